@@ -1,0 +1,378 @@
+import java.util.Vector;
+
+/**
+ * An on-screen object that moves by one of several modes each update and can spawn BulletPattern
+ * hitboxes, which it keeps in its own list.
+ */
+public final class Sprite extends Sprite2
+{
+	private int[] params;
+	/**
+	 * Holds x, y, then two mode-specific slots (x step and y step, or a path index and 0, or speed
+	 * and direction), then two hitbox offsets used only by the patrol mode.
+	 */
+	private int[] location = new int[6];
+	private int kind;
+	private int width3;
+	private int width, moveMode, shootMode, x2, height3;
+	private Vector hitboxes = new Vector();
+	private boolean active = false;
+	
+	// size used to centre a spawned hitbox on this sprite
+	private int spanX, spanY;
+	private int pos;
+	private int frameCount;
+	private boolean removed = false;
+	private long timerCount = System.currentTimeMillis();
+	
+	/**
+	 * param supplies the start position and, per mode, an index or offsets; types 6 to 9 also take
+	 * their last two entries as the spawn span, so param must hold at least two elements for those
+	 * types.
+	 */
+	public Sprite(int[] param, int i, int j, int shoot)
+	{
+		switch(i)
+		{
+			case 1:
+				setFrameNames(Config.framesType1);
+				break;
+			case 2:
+				setFrameNames(Config.framesType2);
+				break;
+			case 3:
+				setFrameNames(Config.framesType3);
+				break;
+			case 4:
+				setFrameNames(Config.framesType4);
+				break;
+			case 5:
+				setFrameNames(Config.framesType5);
+				break;
+			case 6:
+				spanX = param[param.length - 2];
+				spanY = param[param.length - 1];
+				setFrameNames(Config.framesType6);
+				break;
+			case 7:
+				spanX = param[param.length - 2];
+				spanY = param[param.length - 1];
+				setFrameNames(Config.framesType7);
+				break;
+			case 8:
+				spanX = param[param.length - 2];
+				spanY = param[param.length - 1];
+				setFrameNames(Config.framesType8);
+				break;
+			case 9:
+				spanX = param[param.length - 2];
+				spanY = param[param.length - 1];
+				setFrameNames(Config.framesType9);
+				break;
+		}
+		
+		moveMode = j;
+		shootMode = shoot;
+		params = param;
+		// Applied after the type switch, so the base frames replace whatever the switch set; i
+		// must lie in 1 to the length of baseFrames.
+		setFrameNames(Config.baseFrames[i - 1]);
+    	this.kind = i;
+    	
+		int mode = j, type = i;
+		Sprite obj = this;
+        obj.x2 = Config.typeStats[type - 1][0];
+        // i and j are reused here, so after this point they hold the stats and no longer the
+        // constructor arguments.
+        i = Config.typeStats[type - 1][1];
+        obj.width3 = i;
+        j = Config.typeStats[type - 1][2];
+        obj.height3 = j;
+        damage = Config.typeStats[type - 1][3];
+        obj.width = Config.typeStats[type - 1][4];
+        switch(type)
+        {
+        default:
+            break;
+        case 1: // '\001'
+            obj.setFrameNames(Config.framesType1);
+            break;
+
+        case 2: // '\002'
+            obj.setFrameNames(Config.framesType2);
+            break;
+
+        case 3: // '\003'
+            obj.setFrameNames(Config.framesType3);
+            break;
+
+        case 4: // '\004'
+            obj.setFrameNames(Config.framesType4);
+            break;
+
+        case 5: // '\005'
+            obj.setFrameNames(Config.framesType5);
+            break;
+
+        case 6: // '\006'
+            obj.setFrameNames(Config.framesType6);
+            break;
+
+        case 7: // '\007'
+            obj.setFrameNames(Config.framesType7);
+            break;
+
+        case 8: // '\b'
+            obj.setFrameNames(Config.framesType8);
+            break;
+
+        case 9: // '\t'
+            obj.setFrameNames(Config.framesType9);
+            break;
+        }
+        switch(mode)
+        {
+        case 1: // '\001'
+        	obj.location[0] = obj.params[0];
+        	obj.location[1] = obj.params[1];
+        	obj.location[2] = 0;
+        	obj.location[3] = obj.width;
+            break;
+        case 2: // '\002'
+        	obj.location[0] = obj.params[0];
+        	obj.location[1] = obj.params[1];
+        	// Splits the speed evenly over both axes for a 45-degree path, e.g. width 10 gives
+        	// isqrt(50) + 1 = 8 per axis.
+        	obj.location[2] = (int)BulletPattern.isqrt((obj.width * obj.width) / 2) + 1;
+            obj.location[3] = obj.location[2];
+            break;
+        case 3: // '\003'
+            obj.location[0] = obj.params[0];
+            obj.location[1] = obj.params[1];
+            // Same diagonal as mode 2 but moving left; y still grows.
+            obj.location[2] = -((int)BulletPattern.isqrt((obj.width * obj.width) / 2) + 1);
+            obj.location[3] = -obj.location[2];
+            break;
+        	case 4: // '\004'
+        	obj.location[0] = obj.params[0];
+        	obj.location[1] = obj.params[1];
+        	// Modes 4 and 5 store the starting index into Config.pathPoints here, and the slot
+        	// after it is unused.
+        	obj.location[2] = obj.params[2];
+        	obj.location[3] = 0;
+            break;
+        case 5: // '\005'
+        	obj.location[0] = obj.params[0];
+        	obj.location[1] = obj.params[1];
+        	obj.location[2] = obj.params[2];
+        	obj.location[3] = 0;
+        	break;
+        default:
+        	obj.location[0] = obj.params[0];
+        	obj.location[1] = obj.params[1];
+        	obj.location[2] = obj.width;
+        	obj.location[3] = 1;
+        	obj.location[4] = obj.params[2];
+        	obj.location[5] = obj.params[3];
+        	// In the default patrol mode the fire mode is overwritten with the move mode, so the
+        	// shoot argument has no effect there.
+        	obj.shootMode = mode;
+    			break;
+
+        }
+    }
+	
+	
+	public final void update()
+	{
+		if(!isEnabled()) return;
+		switch(moveMode)
+		{
+		case 1: // '\001'
+		case 2: // '\002'
+		case 3: // '\003'
+        	location[0] = location[0] + location[2];
+        	location[1] = location[1] + location[3];
+        	// Leaving the 240 by 320 screen sideways or past the bottom disables the sprite;
+        	// moving above the top does not.
+        	if(location[0] > 240 || location[0] < 0 || location[1] > 320)
+        		setEnabled(false);
+            break;
+        case 4: // '\004'
+        	if(location[2] < Config.pathPoints.length)
+        	{
+        		// A negative index counts up without moving the sprite, which delays its entry
+        		// onto the path.
+        		if(location[2] >= 0)
+        		{
+                	location[0] = Config.pathPoints[location[2]][0];
+                	location[1] = Config.pathPoints[location[2]][1];
+        		}
+        		location[2] += 1;
+        	}
+        	else
+        		setEnabled(false);
+            break;
+
+        case 5: // '\005'
+        	if(location[2] >= 0)
+        	{
+	        	// An index past the end counts down without moving the sprite; the sprite is
+	        	// disabled once the index drops below zero.
+	        	if(location[2] < Config.pathPoints.length)
+	        	{
+		        	location[0] = Config.pathPoints[location[2]][0];
+		        	location[1] = Config.pathPoints[location[2]][1];
+		        }
+	        	location[2] -= 1;
+        	}
+        	else
+        		setEnabled(false);
+        	break;
+        default:
+        	// Patrols between x 78 and 156, with slot 3 as the direction flag, where 1 means
+        	// moving right.
+        	if(location[3] == 1)
+        	{
+        		location[0] = location[0] + location[2];
+        		if(location[0] > 156)
+        			location[3] = 0;
+        	}
+        	else
+        	{
+        		location[0] = location[0] - location[2];
+        		if(location[0] < 78)
+        			location[3] = 1;
+        	}
+        	break;
+		}
+		frameCount++;
+		setX(location[0]);
+		setY(location[1]);
+	}
+	
+	/**
+	 * Only the first call adds a hitbox, because pos counts every call and is never reset here;
+	 * fire mode 0 never adds one.
+	 */
+	public final void spawnHitbox(int i, int j)
+	{
+		int[] coords = null;
+		switch(shootMode)
+		{
+			case 0:
+				break;
+			case 1:
+				coords = new int[] {getX(), getY()};
+				break;
+			case 2:
+				coords = new int[] {i, j, getX(), getY() };
+				break;
+			default:
+				// Centres the hitbox on the sprite by the span, then shifts it by the offsets in
+				// params[2] and params[3].
+				coords = new int[] { getX() - spanX / 2 + params[2], getY() - spanY / 2 + params[3] };
+		}
+		if(pos == 0 && coords != null)
+		{
+			BulletPattern obj = new BulletPattern(coords, kind, shootMode);
+			hitboxes.addElement(obj);
+		}
+		pos++;
+	}
+	
+	public final void addHitboxAt(int[] pos, int kind, int shapemode)
+	{
+		// pos must hold at least four entries: x, y, and the x and y offsets.
+		int[] pos2 = new int[] { pos[0] - spanX / 2 + pos[2], pos[1] - spanY / 2 + pos[3] };
+		BulletPattern newhitbox = new BulletPattern(pos2, kind, shapemode);
+		hitboxes.addElement(newhitbox);
+	}
+	
+	
+	public final void removeHitbox(BulletPattern hitbox)
+	{
+		hitboxes.removeElement(hitbox);
+	}
+	
+	
+	public final int getX2()
+	{
+		return x2;
+	}
+	
+	public final void abs(int x2)
+	{
+		this.x2 = x2;
+	}
+	
+	public final int getHeight3()
+	{
+		return height3;
+	}
+	
+	public final int getWidth3()
+	{
+		return width3;
+	}
+	
+	public final int getDamage()
+	{
+		return damage;
+	}
+	
+	/**
+	 * Returns null rather than an empty array when there are no hitboxes.
+	 */
+	public final BulletPattern[] getHitboxes()
+	{
+		BulletPattern[] result = null;
+		if(hitboxes.size() > 0)
+		{
+			result = new BulletPattern[hitboxes.size()];
+			for(int i = 0; i < hitboxes.size(); i++)
+				result[i] = (BulletPattern) hitboxes.elementAt(i);
+		}
+		return result;
+	}
+	
+	public final boolean isActive()
+	{
+		return active;
+	}
+	
+	public final void setActive(boolean active)
+	{
+		this.active = active;
+	}
+	
+	private int damage;
+	
+	
+	public final void setDamage(int i)
+	{
+		damage = i;
+	}
+	
+	
+	public final boolean isRemoved()
+	{
+		return removed;
+	}
+	
+	public final void setRemoved(boolean r)
+	{
+		removed = r;
+	}
+	
+	public final void resetTime()
+	{
+		timerCount = System.currentTimeMillis();
+	}
+	
+	public final long getLastTime()
+	{
+		return timerCount;
+	}
+	
+}
