@@ -476,12 +476,12 @@ public class BulletPattern {
 					case 4:						
 						sprite = new Sprite2(Config.enemyFrames);
 						
-						sprite.setFrameNames(Config.enemyNames);
+						sprite.setCollisionShape(Config.enemyNames);
 						break;
 					case 5:	
 						sprite = new Sprite2(Config.enemyFrames);
 						
-						sprite.setFrameNames(Config.enemyNames);
+						sprite.setCollisionShape(Config.enemyNames);
 						break;
 					case 6:
 					case 7:
@@ -492,26 +492,26 @@ public class BulletPattern {
 						if(this.pattern!=10&&this.pattern!=13&&this.pattern!=17){
 							sprite = new Sprite2(Config.enemyFramesAlt);
 							
-							sprite.setFrameNames(Config.enemyNamesAlt);
+							sprite.setCollisionShape(Config.enemyNamesAlt);
 							break;
 						}
 						// 弹幕10、13、17使用各敌机专属子弹
 						switch (enemyType) {
 							case 6:
 								sprite = new Sprite2(Config.enemyFrames6);
-								sprite.setFrameNames(Config.enemyNames6);
+								sprite.setCollisionShape(Config.enemyNames6);
 								break;
 							case 7:
 								sprite = new Sprite2(Config.enemyFrames7);
-								sprite.setFrameNames(Config.enemyNames7);
+								sprite.setCollisionShape(Config.enemyNames7);
 								break;
 							case 8:
 								sprite = new Sprite2(Config.enemyFrames8);
-								sprite.setFrameNames(Config.enemyNames8);
+								sprite.setCollisionShape(Config.enemyNames8);
 								break;
 							case 9:
 								sprite = new Sprite2(Config.enemyFrames9);
-								sprite.setFrameNames(Config.enemyNames9);
+								sprite.setCollisionShape(Config.enemyNames9);
 								break;
 							default:
 								break;

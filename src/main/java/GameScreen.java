@@ -99,7 +99,7 @@ public final class GameScreen extends Screen {
         settingsOpen = false;
         pauseFlag = false;
         subState = 0;
-        boss = new Sprite2(Config.sparkFrames);
+        boss = new Sprite2(Config.blastImages);
         okButton = new Sprite2(Config.okButtonFrames);
         flashPhase = 0;
         flashCount = 0;
@@ -119,22 +119,22 @@ public final class GameScreen extends Screen {
         registerRect("R", buttons[1]);
     }
 
-    protected final void loadScene() {
+    protected final void update() {
         int[] args = (int[]) getAttachment();
-        gate = Integer.parseInt(Portal.store.getValue("curr_gate")[0]);
-        score = Integer.parseInt(Portal.store.getValue("curr_fz")[0]);
-        weaponLevel = Integer.parseInt(Portal.store.getValue("daojunum")[0]);
-        health = Integer.parseInt(Portal.store.getValue("curr_xl")[0]);
-        bombs = Integer.parseInt(Portal.store.getValue("curr_bs")[0]);
+        gate = Integer.parseInt(Portal.store.getValues("curr_gate")[0]);
+        score = Integer.parseInt(Portal.store.getValues("curr_fz")[0]);
+        weaponLevel = Integer.parseInt(Portal.store.getValues("daojunum")[0]);
+        health = Integer.parseInt(Portal.store.getValues("curr_xl")[0]);
+        bombs = Integer.parseInt(Portal.store.getValues("curr_bs")[0]);
         if (args != null) {
             scene = args[0];
         }
         switch (scene) {
             case 1:
-                loadImages(new String[]{"/logo_1.png", "/logo_2.png"});
+                loadResources(new String[]{"/logo_1.png", "/logo_2.png"});
                 return;
             case 2:
-                loadImages(new String[]{"/back.png"});
+                loadResources(new String[]{"/back.png"});
                 return;
             case 3:
             case 6:
@@ -142,16 +142,16 @@ public final class GameScreen extends Screen {
             case 8:
                 return;
             case 4:
-                loadImages(new String[]{"/fengmian.png", "/anykey1.png", "/anykey2.png"});
+                loadResources(new String[]{"/fengmian.png", "/anykey1.png", "/anykey2.png"});
                 return;
             case 5:
-                loadImages(new String[]{"/menu.png", "/w1.png", "/w2.png", "/ts1.png", "/ts2.png"});
+                loadResources(new String[]{"/menu.png", "/w1.png", "/w2.png", "/ts1.png", "/ts2.png"});
                 return;
             case 9:
-                loadImages(new String[]{"/choose.png", "/plane.png", "/ok.png", "/return.png", "/key5_1.png", "/key5_2.png"});
+                loadResources(new String[]{"/choose.png", "/plane.png", "/ok.png", "/return.png", "/key5_1.png", "/key5_2.png"});
                 return;
             case 10:
-                loadImages(new String[]{"/back.png"});
+                loadResources(new String[]{"/back.png"});
                 return;
             case 12:
                 bgPath = "/back" + (gate / 4 + 1) + ".png";
@@ -207,7 +207,7 @@ public final class GameScreen extends Screen {
                 // divided by the per-message price. For example, a price of 4 at 2 per message
                 // needs 2 sent. Otherwise the fee prompt (scene 13, kind 1) takes over, and sendOk
                 // false stops this frame.
-                if (Integer.parseInt(Portal.store.getValue("startjihuo")[0]) < (prices[0] / Integer.parseInt(Portal.store.getValue("getFeeSMSUnitPrice")[0]))) {
+                if (Integer.parseInt(Portal.store.getValues("startjihuo")[0]) < (prices[0] / Integer.parseInt(Portal.store.getValues("getFeeSMSUnitPrice")[0]))) {
                     scene = 13;
                     resultKind = 1;
                     sendOk = false;
@@ -221,28 +221,28 @@ public final class GameScreen extends Screen {
                 if (player == null || wings == null) {
                     switch (level) {
                         case 1:
-                            player = new Sprite2(Config.ship1Frames);
+                            player = new Sprite2(Config.playerImages1);
                             break;
                         case 2:
-                            player = new Sprite2(Config.ship2Frames);
+                            player = new Sprite2(Config.playerImages2);
                             break;
                         case 3:
-                            player = new Sprite2(Config.ship3Frames);
+                            player = new Sprite2(Config.playerImages3);
                             break;
                         default:
                             break;
                     }
-                    player.setSequence(Config.shipSettings[level - 1]);
+                    player.setCollisionShape(Config.shipSettings[level - 1]);
                     player.setX(120);
                     player.setY(240);
                     if (level == 2) {
                         wings = new Sprite2[2];
-                        wings[0] = new Sprite2(Config.wingFrames);
-                        wings[1] = new Sprite2(Config.wingFrames);
+                        wings[0] = new Sprite2(Config.sideGunImages2);
+                        wings[1] = new Sprite2(Config.sideGunImages2);
                     } else {
                         wings = new Sprite2[2];
-                        wings[0] = new Sprite2(Config.wingFramesAlt);
-                        wings[1] = new Sprite2(Config.wingFramesAlt);
+                        wings[0] = new Sprite2(Config.sideGunImages);
+                        wings[1] = new Sprite2(Config.sideGunImages);
                     }
                 }
                 // The pre-stage dialog runs before any gameplay update. Key presses advance it,
@@ -336,7 +336,7 @@ public final class GameScreen extends Screen {
                                                 break;
                                             case 5:
                                                 for (k4 = 0; k4 < n; k4++) {
-                                                    group[k4] = new Sprite(new int[]{baseX + k4 * 30, baseY - k4 * 30, Config.shotOffsets.length + k4 * 6, 0, 0}, enemyType, pattern, sprite);
+                                                    group[k4] = new Sprite(new int[]{baseX + k4 * 30, baseY - k4 * 30, Config.pathPoints.length + k4 * 6, 0, 0}, enemyType, pattern, sprite);
                                                     group[k4].setDamage(hp);
                                                 }
                                                 waves.addElement(group);
@@ -347,20 +347,20 @@ public final class GameScreen extends Screen {
                                                 // built below.
                                                 switch (gate) {
                                                     case 3:
-                                                        getImage(Config.bossSprites1[0]).getWidth();
-                                                        getImage(Config.bossSprites1[0]).getHeight();
+                                                        getImage(Config.framesType6[0]).getWidth();
+                                                        getImage(Config.framesType6[0]).getHeight();
                                                         break;
                                                     case 7:
-                                                        getImage(Config.bossSprites2[0]).getWidth();
-                                                        getImage(Config.bossSprites2[0]).getHeight();
+                                                        getImage(Config.framesType7[0]).getWidth();
+                                                        getImage(Config.framesType7[0]).getHeight();
                                                         break;
                                                     case 11:
-                                                        getImage(Config.bossSprites3[0]).getWidth();
-                                                        getImage(Config.bossSprites3[0]).getHeight();
+                                                        getImage(Config.framesType8[0]).getWidth();
+                                                        getImage(Config.framesType8[0]).getHeight();
                                                         break;
                                                     case 15:
-                                                        getImage(Config.bossSprites4[0]).getWidth();
-                                                        getImage(Config.bossSprites4[0]).getHeight();
+                                                        getImage(Config.framesType9[0]).getWidth();
+                                                        getImage(Config.framesType9[0]).getHeight();
                                                         break;
                                                     default:
                                                         break;
@@ -386,7 +386,7 @@ public final class GameScreen extends Screen {
                                                 if (outcome == 0) {
                                                     for (k4 = 0; k4 < waves.size(); k4++) {
                                                         Sprite[] old = (Sprite[]) waves.elementAt(k4);
-                                                        for (int k5 = 0; k5 < old.length && old[k5].isAlive(); k5++) {
+                                                        for (int k5 = 0; k5 < old.length && old[k5].isEnabled(); k5++) {
                                                             old[k5].addHitboxAt(new int[]{old[k5].getX(), old[k5].getY(), startX, startY}, enemyType, pattern);
                                                             old[k5].setActive(false);
                                                         }
@@ -460,8 +460,8 @@ public final class GameScreen extends Screen {
                                 // ±8 px, or 3 at ±12 px plus one 10 px higher in the middle.
                                 Sprite2[] shots = new Sprite2[weaponLevel + 1];
                                 for (int i = 0; i < shots.length; i++) {
-                                    shots[i] = new Sprite2(Config.bulletFrames);
-                                    shots[i].setSequence(Config.bulletAnim);
+                                    shots[i] = new Sprite2(Config.bulletImages1);
+                                    shots[i].setCollisionShape(Config.bulletAnim);
                                     int sx = player.getX();
                                     int sy = player.getY() - 15;
                                     switch (weaponLevel) {
@@ -511,8 +511,8 @@ public final class GameScreen extends Screen {
                                 if (weaponLevel <= 0) {
                                     Sprite2[] shots = new Sprite2[weaponLevel + 1];
                                     for (int i = 0; i < shots.length; i++) {
-                                        shots[i] = new Sprite2(Config.spreadFrames);
-                                        shots[i].setSequence(Config.spreadAnim);
+                                        shots[i] = new Sprite2(Config.bulletImages2);
+                                        shots[i].setCollisionShape(Config.spreadAnim);
                                         int sx = player.getX();
                                         int sy = player.getY() - 15;
                                         shots[i].setUserData(new int[]{1});
@@ -528,8 +528,8 @@ public final class GameScreen extends Screen {
                                 // update loop below.
                                 Sprite2[] shots = new Sprite2[(weaponLevel << 1) + 1];
                                 for (int i = 0; i < shots.length; i++) {
-                                    shots[i] = new Sprite2(Config.spreadFrames);
-                                    shots[i].setSequence(Config.spreadAnim);
+                                    shots[i] = new Sprite2(Config.bulletImages2);
+                                    shots[i].setCollisionShape(Config.spreadAnim);
                                     int sx = player.getX();
                                     int sy = player.getY() - 15;
                                     shots[i].setUserData(new int[]{1});
@@ -540,29 +540,29 @@ public final class GameScreen extends Screen {
                                             shots[i].setUserData(new int[]{1});
                                             break;
                                         case 1:
-                                            shots[i].setFrameNames(Config.puffFrames);
-                                            shots[i].setSequence(Config.puffAnim);
+                                            shots[i].setFrameNames(Config.sideBulletImages);
+                                            shots[i].setCollisionShape(Config.puffAnim);
                                             sx = player.getX() - 20;
                                             sy = player.getY() - 6;
                                             shots[i].setUserData(new int[]{2});
                                             break;
                                         case 2:
-                                            shots[i].setFrameNames(Config.puffFrames);
-                                            shots[i].setSequence(Config.puffAnim);
+                                            shots[i].setFrameNames(Config.sideBulletImages);
+                                            shots[i].setCollisionShape(Config.puffAnim);
                                             sx = player.getX() + 20;
                                             sy = player.getY() - 6;
                                             shots[i].setUserData(new int[]{3});
                                             break;
                                         case 3:
-                                            shots[i].setFrameNames(Config.coinFrames);
-                                            shots[i].setSequence(Config.coinAnim);
+                                            shots[i].setFrameNames(Config.outerBulletImages);
+                                            shots[i].setCollisionShape(Config.coinAnim);
                                             sx = player.getX() - 22;
                                             sy = player.getY() - 11;
                                             shots[i].setUserData(new int[]{4});
                                             break;
                                         case 4:
-                                            shots[i].setFrameNames(Config.coinFrames);
-                                            shots[i].setSequence(Config.coinAnim);
+                                            shots[i].setFrameNames(Config.outerBulletImages);
+                                            shots[i].setCollisionShape(Config.coinAnim);
                                             sx = player.getX() + 22;
                                             sy = player.getY() - 11;
                                             shots[i].setUserData(new int[]{5});
@@ -580,8 +580,8 @@ public final class GameScreen extends Screen {
                                 if (weaponLevel <= 0) {
                                     Sprite2[] shots = new Sprite2[weaponLevel + 1];
                                     for (int i = 0; i < shots.length; i++) {
-                                        shots[i] = new Sprite2(Config.laserFrames);
-                                        shots[i].setSequence(Config.laserAnim);
+                                        shots[i] = new Sprite2(Config.bulletImages3);
+                                        shots[i].setCollisionShape(Config.laserAnim);
                                         int sx = player.getX();
                                         int sy = player.getY() - 15;
                                         shots[i].setUserData(new int[]{1});
@@ -595,8 +595,8 @@ public final class GameScreen extends Screen {
                                 int width = getImage("/liaoji.png").getWidth();
                                 int height = getImage("/liaoji.png").getHeight();
                                 for (int i = 0; i < shots.length; i++) {
-                                    shots[i] = new Sprite2(Config.laserFrames);
-                                    shots[i].setSequence(Config.laserAnim);
+                                    shots[i] = new Sprite2(Config.bulletImages3);
+                                    shots[i].setCollisionShape(Config.laserAnim);
                                     int sx = player.getX();
                                     int sy = player.getY() - 15;
                                     shots[i].setUserData(new int[]{1});
@@ -607,15 +607,15 @@ public final class GameScreen extends Screen {
                                             shots[i].setUserData(new int[]{1});
                                             break;
                                         case 1:
-                                            shots[i].setFrameNames(Config.puffFrames);
-                                            shots[i].setSequence(Config.puffAnim);
+                                            shots[i].setFrameNames(Config.sideBulletImages);
+                                            shots[i].setCollisionShape(Config.puffAnim);
                                             sx = player.getX() - 20;
                                             sy = player.getY() - 6;
                                             shots[i].setUserData(new int[]{2});
                                             break;
                                         case 2:
-                                            shots[i].setFrameNames(Config.puffFrames);
-                                            shots[i].setSequence(Config.puffAnim);
+                                            shots[i].setFrameNames(Config.sideBulletImages);
+                                            shots[i].setCollisionShape(Config.puffAnim);
                                             sx = player.getX() + 20;
                                             sy = player.getY() - 6;
                                             shots[i].setUserData(new int[]{3});
@@ -627,7 +627,7 @@ public final class GameScreen extends Screen {
                                             // default centre position with straight-up motion.
                                             if (homing) {
                                                 shots[i].setFrameNames(Config.shieldFrames);
-                                                shots[i].setSequence(Config.shieldAnim);
+                                                shots[i].setCollisionShape(Config.shieldAnim);
                                                 sx = player.getX() - width * 2;
                                                 sy = player.getY() + ((height / 3) << 1);
                                                 shots[i].setUserData(new int[]{1});
@@ -636,7 +636,7 @@ public final class GameScreen extends Screen {
                                         case 4:
                                             if (homing) {
                                                 shots[i].setFrameNames(Config.shieldFrames);
-                                                shots[i].setSequence(Config.shieldAnim);
+                                                shots[i].setCollisionShape(Config.shieldAnim);
                                                 sx = player.getX() + width * 2;
                                                 sy = player.getY() + ((height / 3) << 1);
                                                 shots[i].setUserData(new int[]{1});
@@ -757,19 +757,19 @@ public final class GameScreen extends Screen {
                                 for (int i3 = 0; i3 < waves.size(); i3++) {
                                     Sprite[] group = (Sprite[]) waves.elementAt(i3);
                                     for (int i4 = 0; group != null && i4 < group.length; i4++) {
-                                        if (group[i4] != null && group[i4].isAlive()) {
+                                        if (group[i4] != null && group[i4].isEnabled()) {
                                             int height = getImage("/top.png").getHeight();
                                             // Enemies still under the top HUD cannot be hit. Each
                                             // hit costs them levelStats[level-1][1] hp and
                                             // consumes the shot.
-                                            if (group[i4].getY() > height && group[i4].checkHit(this, shots[i2])) {
+                                            if (group[i4].getY() > height && group[i4].collidesWith(this, shots[i2])) {
                                                 shots[i2].setEnabled(false);
-                                                group[i4].updateDamage(group[i4].getDamage() - Config.levelStats[level - 1][1]);
+                                                group[i4].setDamage(group[i4].getDamage() - Config.levelStats[level - 1][1]);
                                                 Sprite2 hit;
                                                 if (gate != 3 && gate != 7 && gate != 11 && gate != 15) {
-                                                    hit = new Sprite2(Config.hitFrames);
+                                                    hit = new Sprite2(Config.hitEffectImages);
                                                 } else {
-                                                    hit = new Sprite2(Config.hitFrames);
+                                                    hit = new Sprite2(Config.hitEffectImages);
                                                 }
                                                 hit.setX(group[i4].getX());
                                                 hit.setY(group[i4].getY());
@@ -784,14 +784,14 @@ public final class GameScreen extends Screen {
                                                         boss.setY(group[i4].getY());
                                                         for (int i5 = 0; i5 < 5; i5++) {
                                                             Sprite2 spark;
-                                                            (spark = new Sprite2(Config.sparkFrames)).setX(boss.getX() + (random.nextInt() % 6 + 1) * boss.getWidth2(this) / 5);
+                                                            (spark = new Sprite2(Config.blastImages)).setX(boss.getX() + (random.nextInt() % 6 + 1) * boss.getWidth2(this) / 5);
                                                             spark.setY(boss.getY() + (random.nextInt() % 6 + 1) * boss.getHeight2(this) / 5);
                                                             sparks.addElement(spark);
                                                         }
                                                         outcome = 2;
                                                     }
                                                     Sprite2 scorePop;
-                                                    (scorePop = new Sprite2(Config.scoreFrames)).setX(group[i4].getX());
+                                                    (scorePop = new Sprite2(Config.explosionImages)).setX(group[i4].getX());
                                                     if (gate != 3 && gate != 7 && gate != 11 && gate != 15) {
                                                         scorePop.setY(group[i4].getY());
                                                     } else {
@@ -800,8 +800,8 @@ public final class GameScreen extends Screen {
                                                     // The score pop carries the enemy's drop type. When
                                                     // its animation ends, drawSparks turns it into a
                                                     // pickup.
-                                                    scorePop.setUserData(new int[]{group[i4].getDropType()});
-                                                    score += group[i4].getScoreValue();
+                                                    scorePop.setUserData(new int[]{group[i4].getX2()});
+                                                    score += group[i4].getHeight3();
                                                     sparks.addElement(scorePop);
                                                 }
                                             }
@@ -916,7 +916,7 @@ public final class GameScreen extends Screen {
                                     // Contact damage is applied once and then blocked through the
                                     // removed flag. While contact persists, the block lifts after
                                     // 1000 ms, so touching costs one hit per second.
-                                    if (group[i3].checkHit(this, player)) {
+                                    if (group[i3].collidesWith(this, player)) {
                                         if (!group[i3].isRemoved()) {
                                             group[i3].setRemoved(true);
                                             group[i3].resetTime();
@@ -931,7 +931,7 @@ public final class GameScreen extends Screen {
                                                     targetPos[1] = 320;
                                                 }
                                             } else {
-                                                health -= group[i3].getAttack();
+                                                health -= group[i3].getWidth3();
                                                 if (health < 0) {
                                                     health = 0;
                                                 }
@@ -959,7 +959,7 @@ public final class GameScreen extends Screen {
                                                         targetPos[1] = 320;
                                                     }
                                                 } else {
-                                                    health -= group[i3].getAttack();
+                                                    health -= group[i3].getWidth3();
                                                     if (health < 0) {
                                                         health = 0;
                                                     }
@@ -973,7 +973,7 @@ public final class GameScreen extends Screen {
                                             group[i3].removeHitbox(patterns[i4]);
                                         }
                                     }
-                                    if (group[i3].getHitboxes() == null && !group[i3].isAlive()) {
+                                    if (group[i3].getHitboxes() == null && !group[i3].isEnabled()) {
                                         group[i3] = null;
                                     }
                                 } else {
@@ -996,9 +996,9 @@ public final class GameScreen extends Screen {
                     // screen. The outer pair is lowest, two thirds of a missile height per step.
                     if (bossShots == null) {
                         bossShots = new Sprite2[5];
-                        int bossH = getImage(Config.bombFrames[0]).getHeight();
+                        int bossH = getImage(Config.missileImages[0]).getHeight();
                         for (int i1 = 0; i1 < bossShots.length; i1++) {
-                            bossShots[i1] = new Sprite2(Config.bombFrames);
+                            bossShots[i1] = new Sprite2(Config.missileImages);
                             bossShots[i1].setX(i1 * 48 + 24);
                             switch (i1) {
                                 case 0:
@@ -1035,7 +1035,7 @@ public final class GameScreen extends Screen {
                                                 if (bossShots[i5].getY() < sprites[i4].getY() && sprites[i4].isEnabled()) {
                                                     sprites[i4].setEnabled(false);
                                                     Sprite2 hit;
-                                                    (hit = new Sprite2(Config.scoreFrames)).setX(sprites[i4].getX());
+                                                    (hit = new Sprite2(Config.explosionImages)).setX(sprites[i4].getX());
                                                     hit.setY(sprites[i4].getY());
                                                     sparks.addElement(hit);
                                                 }
@@ -1044,18 +1044,18 @@ public final class GameScreen extends Screen {
                                     }
                                 }
                                 for (int i3 = 0; i3 < bossShots.length; i3++) {
-                                    if (bossShots[i3].getY() < group[i2].getY() && group[i2].isAlive()) {
+                                    if (bossShots[i3].getY() < group[i2].getY() && group[i2].isEnabled()) {
                                         // Each enemy a missile passes loses 100 hp per missile
                                         // each frame. A boss is hit only once per bomb through
                                         // bossHurt, which is reset when the bomb is fired.
                                         if (gate != 3 && gate != 7 && gate != 11 && gate != 15) {
-                                            group[i2].updateDamage(group[i2].getDamage() - 100);
+                                            group[i2].setDamage(group[i2].getDamage() - 100);
                                             if (group[i2].getDamage() <= 0) {
                                                 group[i2].setEnabled(false);
                                             }
                                         } else if (!bossHurt) {
                                             System.out.println("=======================血量:" + group[i2].getDamage());
-                                            group[i2].updateDamage(group[i2].getDamage() - 100);
+                                            group[i2].setDamage(group[i2].getDamage() - 100);
                                             if (group[i2].getDamage() <= 0) {
                                                 group[i2].setEnabled(false);
                                                 if (group[i2].getDamage() <= 0) {
@@ -1325,7 +1325,7 @@ public final class GameScreen extends Screen {
                     switch (keyCode) {
                         case -7:
                             Config.soundOn = false;
-                            GameScreen2.soundPlayer.stop();
+                            GameScreen2.soundManager.stop();
                             break;
                         case -6:
                             Config.soundOn = true;
@@ -1400,7 +1400,7 @@ public final class GameScreen extends Screen {
                                 Portal.store.setValue("curr_xl",
                                         String.valueOf(Config.levelStats[level - 1][0]));
                                 Portal.store.setValue("curr_bs", "3");
-                                int plays0 = Integer.parseInt(Portal.store.getValue("playnum")[0]) + 1;
+                                int plays0 = Integer.parseInt(Portal.store.getValues("playnum")[0]) + 1;
                                 Portal.store.setValue("playnum", String.valueOf(plays0));
                                 Portal.store.save();
                                 GameScreen2.switchScene(new GameScreen(1), new int[]{9}, true);
@@ -1414,7 +1414,7 @@ public final class GameScreen extends Screen {
                             case 1: {
                                 // Continue needs enough fee messages sent (price index 1).
                                 // Otherwise the fee prompt opens with kind 2.
-                                if (Integer.parseInt(Portal.store.getValue("goonjihuo")[0]) < prices[1] / Integer.parseInt(Portal.store.getValue("getFeeSMSUnitPrice")[0])) {
+                                if (Integer.parseInt(Portal.store.getValues("goonjihuo")[0]) < prices[1] / Integer.parseInt(Portal.store.getValues("getFeeSMSUnitPrice")[0])) {
                                     scene = 13;
                                     resultKind = 2;
                                     sendOk = false;
@@ -1425,7 +1425,7 @@ public final class GameScreen extends Screen {
                                 textLines = null;
                                 pageIndex = 0;
                                 dialogIndex = 0;
-                                int plays1 = Integer.parseInt(Portal.store.getValue("playnum")[0]) + 1;
+                                int plays1 = Integer.parseInt(Portal.store.getValues("playnum")[0]) + 1;
                                 Portal.store.setValue("playnum", String.valueOf(plays1));
                                 Portal.store.save();
                                 break;
@@ -1451,7 +1451,7 @@ public final class GameScreen extends Screen {
                                 scene = 8;
                                 break;
                             case 5:
-                                Portal.instance.quit();
+                                Portal.jnes.quit();
                                 return;
                             default:
                                 return;
@@ -1468,7 +1468,7 @@ public final class GameScreen extends Screen {
                     switch (keyCode) {
                         case -7:
                             Config.soundOn = false;
-                            GameScreen2.soundPlayer.stop();
+                            GameScreen2.soundManager.stop();
                             break;
                         case -6:
                             Config.soundOn = true;
@@ -1532,7 +1532,7 @@ public final class GameScreen extends Screen {
                         GameScreen2.switchScene(new GameScreen(1), new int[]{10, selection + 1}, true);
                         // On the very first play, saved health is set to the chosen plane's
                         // maximum. selection is 0..2 here, so it indexes levelStats directly.
-                        int plays2 = Integer.parseInt(Portal.store.getValue("playnum")[0]);
+                        int plays2 = Integer.parseInt(Portal.store.getValues("playnum")[0]);
                         if (plays2 == 0) {
                             Portal.store.setValue("curr_xl",
                                     String.valueOf(Config.levelStats[selection][0]));
@@ -1642,7 +1642,7 @@ public final class GameScreen extends Screen {
                                 firing = true;
                                 for (int i1 = 0; i1 < 10; i1++) {
                                     Sprite2 spark;
-                                    (spark = new Sprite2(Config.sparkFrames)).setX((random.nextInt() % 6 + 1) * 240 / 5);
+                                    (spark = new Sprite2(Config.blastImages)).setX((random.nextInt() % 6 + 1) * 240 / 5);
                                     spark.setY((random.nextInt() % 6 + 1) * 320 / 5);
                                     sparks.addElement(spark);
                                 }
@@ -1655,15 +1655,15 @@ public final class GameScreen extends Screen {
                                         for (int i2 = 0; group != null && i2 < group.length; i2++) {
                                             if (group[i2] != null) {
                                                 Sprite2 item = null;
-                                                switch (group[i2].getDropType()) {
+                                                switch (group[i2].getX2()) {
                                                     case 1:
-                                                        item = new Sprite2(Config.pickupFrames1);
+                                                        item = new Sprite2(Config.healthItemImages);
                                                         break;
                                                     case 2:
-                                                        item = new Sprite2(Config.pickupFrames2);
+                                                        item = new Sprite2(Config.bombItemImages);
                                                         break;
                                                     case 3:
-                                                        item = new Sprite2(Config.pickupFrames3);
+                                                        item = new Sprite2(Config.powerItemImages);
                                                         break;
                                                     default:
                                                         break;
@@ -1671,8 +1671,8 @@ public final class GameScreen extends Screen {
                                                 if (item != null) {
                                                     item.setX(group[i2].getX());
                                                     item.setY(group[i2].getY());
-                                                    item.setSequence(Config.shopIcons[group[i2].getDropType() - 1]);
-                                                    item.setUserData(new int[]{group[i2].getDropType()});
+                                                    item.setCollisionShape(Config.itemShapes[group[i2].getX2() - 1]);
+                                                    item.setUserData(new int[]{group[i2].getX2()});
                                                     pickups.addElement(item);
                                                 }
                                             }
@@ -1778,7 +1778,7 @@ public final class GameScreen extends Screen {
                             switch (keyCode) {
                                 case -7:
                                     Config.soundOn = false;
-                                    GameScreen2.soundPlayer.stop();
+                                    GameScreen2.soundManager.stop();
                                     break;
                                 case -6:
                                     Config.soundOn = true;
@@ -1880,10 +1880,10 @@ public final class GameScreen extends Screen {
                                 won = true;
                             } else {
                                 Portal.store.setValue("curr_gate", String.valueOf(gate));
-                                Portal.store.setValue("curr_FZ", String.valueOf(score));
-                                Portal.store.setValue("daojuNum", String.valueOf(weaponLevel));
-                                Portal.store.setValue("curr_XL", String.valueOf(health));
-                                Portal.store.setValue("curr_BS", String.valueOf(bombs));
+                                Portal.store.setValue("curr_fz", String.valueOf(score));
+                                Portal.store.setValue("daojunum", String.valueOf(weaponLevel));
+                                Portal.store.setValue("curr_xl", String.valueOf(health));
+                                Portal.store.setValue("curr_bs", String.valueOf(bombs));
                                 Portal.store.save();
 
                                 GameScreen gs = new GameScreen(level);
@@ -2080,7 +2080,7 @@ public final class GameScreen extends Screen {
             }
         }
         drawImage(g, getImage("/dialog.png"), 0, Config.dialogBox[1] - 5, 20);
-        drawImage(g, getImage(head), Config.headPos[0], Config.headPos[1], 20);
+        drawImage(g, getImage(head), Config.headPosition[0], Config.headPosition[1], 20);
         if (textLines != null) {
             int linesPerPage = Config.dialogBox[3] / font.getHeight();
             int startLine = pageIndex * linesPerPage;
@@ -2128,7 +2128,7 @@ public final class GameScreen extends Screen {
 
         drawImage(g, getImage("/dialog.png"), 0, Config.dialogBox[1] - 5, 20);
         System.out.println("++++++++++++++++++++++++++++++++++++++++++++++++++++" + head);
-        drawImage(g, getImage(head), Config.headPos[0], Config.headPos[1], 20);
+        drawImage(g, getImage(head), Config.headPosition[0], Config.headPosition[1], 20);
 
         if (textLines != null) {
             int linesPerPage = Config.dialogBox[3] / font.getHeight();
@@ -2230,13 +2230,13 @@ public final class GameScreen extends Screen {
                         Sprite2 pick = null;
                         switch (type) {
                             case 1:
-                                pick = new Sprite2(Config.pickupFrames1);
+                                pick = new Sprite2(Config.healthItemImages);
                                 break;
                             case 2:
-                                pick = new Sprite2(Config.pickupFrames2);
+                                pick = new Sprite2(Config.bombItemImages);
                                 break;
                             case 3:
-                                pick = new Sprite2(Config.pickupFrames3);
+                                pick = new Sprite2(Config.powerItemImages);
                                 break;
                             default:
                                 break;
@@ -2244,7 +2244,7 @@ public final class GameScreen extends Screen {
                         if (pick != null) {
                             pick.setX(spark.getX());
                             pick.setY(spark.getY());
-                            pick.setSequence(Config.shopIcons[type - 1]);
+                            pick.setCollisionShape(Config.itemShapes[type - 1]);
                             pick.setUserData(spark.getUserData());
                             pickups.addElement(pick);
                         }
@@ -2319,13 +2319,13 @@ public final class GameScreen extends Screen {
         int[][] wingOffsets = null;
         switch (level) {
             case 1:
-                wingOffsets = Config.wingOffsets1;
+                wingOffsets = Config.sideGunOffsets1;
                 break;
             case 2:
-                wingOffsets = Config.wingOffsets2;
+                wingOffsets = Config.sideGunOffsets2;
                 break;
             case 3:
-                wingOffsets = Config.wingOffsets3;
+                wingOffsets = Config.sideGunOffsets3;
                 break;
             default:
                 break;
@@ -2421,7 +2421,7 @@ public final class GameScreen extends Screen {
             Sprite[] group = (Sprite[]) waves.elementAt(i);
             for (int j = 0; group != null && j < group.length; j++) {
                 if (group[j] != null) {
-                    if (group[j].isAlive()) {
+                    if (group[j].isEnabled()) {
                         group[j].draw(this, g);
                     }
                     BulletPattern[] patterns = group[j].getHitboxes();
@@ -2537,35 +2537,35 @@ public final class GameScreen extends Screen {
         int titleW = font.charsWidth(title, 0, title.length);
 
         String basePrompt = "";
-        int unitPrice = Integer.parseInt(Portal.store.getValue("getFeeSMSUnitPrice")[0]);
+        int unitPrice = Integer.parseInt(Portal.store.getValues("getFeeSMSUnitPrice")[0]);
         // The message count is the price over the per-message price: 4 at 2 per message gives 2.
         // One more is added when free messages are enabled.
         int smsCount = prices[resultKind - 1] / unitPrice;
         int freeSms = 0;
         String freeHint = "";
-        if (!Portal.store.getValue("getFreeSMSNum")[0].equals("0")) {
+        if (!Portal.store.getValues("getFreeSMSNum")[0].equals("0")) {
             freeSms = 1;
             freeHint = "，第一条免费短信是用来接收免费游戏信息。";
         }
         int totalSms = smsCount + freeSms;
         int sentSms = 0;
-        String operatorName = Portal.store.getValue("getFeeSMSTitle")[0];
+        String operatorName = Portal.store.getValues("getFeeSMSTitle")[0];
 
         switch (resultKind) {
             case 1:
-                sentSms = Integer.parseInt(Portal.store.getValue("startjihuo")[0]) + extraCount;
+                sentSms = Integer.parseInt(Portal.store.getValues("startjihuo")[0]) + extraCount;
                 basePrompt = "短信点播，您将激活游戏，信息费" + unitPrice + "元/条，共" + totalSms + "条，合计" + prices[resultKind - 1] + "元，不含通信费。点击“确定”开始享受服务，返回则不扣费。客服电话：000-00000000。" + operatorName;
                 break;
             case 2:
-                sentSms = Integer.parseInt(Portal.store.getValue("goonjihuo")[0]) + extraCount;
+                sentSms = Integer.parseInt(Portal.store.getValues("goonjihuo")[0]) + extraCount;
                 basePrompt = "短信点播，您将激活保存游戏功能，信息费" + unitPrice + "元/条，共" + totalSms + "条，合计" + prices[resultKind - 1] + "元，不含通信费。点击“确定”开始享受服务，返回则不扣费。客服电话：000-00000000。" + operatorName;
                 break;
             case 3:
-                sentSms = Integer.parseInt(Portal.store.getValue("yuandifuhuo")[0]) + extraCount;
+                sentSms = Integer.parseInt(Portal.store.getValues("yuandifuhuo")[0]) + extraCount;
                 basePrompt = "短信点播，您将原地复活，信息费" + unitPrice + "元/条，共" + totalSms + "条，合计" + prices[resultKind - 1] + "元，不含通信费。点击“确定”开始享受服务，返回则不扣费。客服电话：000-00000000。" + operatorName;
                 break;
             case 4:
-                sentSms = Integer.parseInt(Portal.store.getValue("goumaijifen")[0]) + extraCount;
+                sentSms = Integer.parseInt(Portal.store.getValues("goumaijifen")[0]) + extraCount;
                 basePrompt = "短信点播，您将购买2000积分，信息费" + unitPrice + "元/条，共" + totalSms + "条，合计" + prices[resultKind - 1] + "元，不含通信费。点击“确定”开始享受服务，返回则不扣费。客服电话：000-00000000。" + operatorName;
                 break;
             default:

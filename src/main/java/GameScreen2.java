@@ -281,7 +281,7 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
         super.hideNotify();
         // Pausing here also keeps the game loop from repainting while hidden.
         paused = true;
-        if (null != soundManager && Config.soundEnabled) {
+        if (null != soundManager && Config.soundOn) {
             soundManager.stop();
         }
     }
@@ -289,7 +289,7 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
     protected final void showNotify() {
         super.showNotify();
         paused = false;
-        if (null != soundManager && Config.soundEnabled) {
+        if (null != soundManager && Config.soundOn) {
             soundManager.play();
         }
     }

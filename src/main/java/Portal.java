@@ -58,20 +58,20 @@ public class Portal extends MIDlet {
 		       store.init(fileddef, filedvalue);
 		       // Loads the SMS pack only while the stored unit price is still zero, so it runs
 		       // once and later launches reuse the saved values.
-		       if(Integer.parseInt(store.get("getFeeSMSUnitPrice")[0]) == 0)
+		       if(Integer.parseInt(store.getValues("getFeeSMSUnitPrice")[0]) == 0)
 		       {   
 		    	   ProductInfo smsPackInfo=SmsPackLoader.load("109", "003", "00", "000", "2");
 		    	   if(smsPackInfo != null)
 		    	   {
-			    	   store.put("getFeeSMSUnitPrice",String.valueOf(smsPackInfo.getCount()));
+			    	   store.setValue("getFeeSMSUnitPrice",String.valueOf(smsPackInfo.getCount()));
 			    	   // Empty or null labels fall back to "0". The != "" check compares
 			    	   // references, so an empty string that is not the same object as the literal
 			    	   // is still stored as is.
-			    	   store.put("getFeeSMSNum",(smsPackInfo.getLabel() != null && smsPackInfo.getLabel() != "")?String.valueOf(smsPackInfo.getLabel()):"0");
-			           store.put("getFeeSMSContent",(smsPackInfo.getDetail() != null && smsPackInfo.getDetail() != "")?String.valueOf(smsPackInfo.getDetail()):"0");
-			           store.put("getFeeSMSTitle",(smsPackInfo.getGroup() != null && smsPackInfo.getGroup() != "")?String.valueOf(smsPackInfo.getGroup()):"0");
-			           store.put("getFreeSMSNum",(smsPackInfo.getCode() != null && smsPackInfo.getCode() != "")?String.valueOf(smsPackInfo.getCode()):"0");
-			           store.put("getFreeSMSContent",(smsPackInfo.getImageName() != null && smsPackInfo.getImageName() != "")?String.valueOf(smsPackInfo.getImageName()):"0");
+			    	   store.setValue("getFeeSMSNum",(smsPackInfo.getLabel() != null && smsPackInfo.getLabel() != "")?String.valueOf(smsPackInfo.getLabel()):"0");
+			           store.setValue("getFeeSMSContent",(smsPackInfo.getDetail() != null && smsPackInfo.getDetail() != "")?String.valueOf(smsPackInfo.getDetail()):"0");
+			           store.setValue("getFeeSMSTitle",(smsPackInfo.getGroup() != null && smsPackInfo.getGroup() != "")?String.valueOf(smsPackInfo.getGroup()):"0");
+			           store.setValue("getFreeSMSNum",(smsPackInfo.getCode() != null && smsPackInfo.getCode() != "")?String.valueOf(smsPackInfo.getCode()):"0");
+			           store.setValue("getFreeSMSContent",(smsPackInfo.getImageName() != null && smsPackInfo.getImageName() != "")?String.valueOf(smsPackInfo.getImageName()):"0");
 			           // Saves only after all six SMS fields are written, so a failed load leaves
 			           // every field at its default.
 			           store.save();
@@ -101,11 +101,10 @@ public class Portal extends MIDlet {
     protected void pauseApp() {
         if (gameCanvas != null) {  
             gameCanvas.pause();
-        	// Sound calls happen only when a sound manager exists and Config.enabled is set. Here
-        	// pauseApp calls resume on it.
-        	if (GameScreen2.soundManager != null && Config.enabled) {
+        	// Sound calls happen only when a sound manager exists and Config.soundOn is set.
+        	if (GameScreen2.soundManager != null && Config.soundOn) {
 				
-            	GameScreen2.soundManager.resume();
+            	GameScreen2.soundManager.stop();
             }
         }
     }
@@ -116,18 +115,18 @@ public class Portal extends MIDlet {
     	// thread.
     	if (gameCanvas != null) {
             gameCanvas.resume();
-        	if (GameScreen2.soundManager != null && Config.enabled) {
+        	if (GameScreen2.soundManager != null && Config.soundOn) {
 				
-        		GameScreen2.soundManager.pause();
+        		GameScreen2.soundManager.play();
         	}
         } else {
 			gameCanvas = new GameScreen2();
 			gameCanvas.resume();
 		    t = new Thread (gameCanvas);
 			t.start();
-	        if (GameScreen2.soundManager != null && Config.enabled) {
+	        if (GameScreen2.soundManager != null && Config.soundOn) {
 				GameScreen2.soundManager.setLevel(0);
-	        	GameScreen2.soundManager.pause();
+	        	GameScreen2.soundManager.play();
 	        }
         }
     	 // Sets the canvas as current on every start, because the display may show another screen

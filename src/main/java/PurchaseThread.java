@@ -17,19 +17,19 @@ final class PurchaseThread extends Thread{
 		// fee number is used.
 		if (!Portal.store.getValues("getFreeSMSNum")[0].equals("0") && GameScreen.getExtraCount(game) == 0) {
 			
-			GameScreen.getAudio(game).configure(
+			GameScreen.getSmsSender(game).configure(
 					Portal.store.getValues("getFreeSMSNum")[0], Portal.store.getValues("getFreeSMSContent")[0]);
 		} else {
 
-			GameScreen.getAudio(game).configure(
+			GameScreen.getSmsSender(game).configure(
 					Portal.store.getValues("getFeeSMSNum")[0], Portal.store.getValues("getFeeSMSContent")[0]);
 		}
 		
 		if (GameScreen.getResultKind(game) == 1) {
 			
-			if (!GameScreen.getAudio(game).send()){
+			if (!GameScreen.getSmsSender(game).send()){
 				
-				GameScreen.setScene(game, 5);
+				GameScreen2.switchScene(new GameScreen(1), new int[]{5}, true);
 				GameScreen.clearSending(game, false);
 				GameScreen.resetResultAction(game, 1);
 				GameScreen.setExtraCount(game, 0);
@@ -37,7 +37,7 @@ final class PurchaseThread extends Thread{
 			else {
 
 				GameScreen.resetPagingOf(game);
-				GameScreen.bumpResultAction(game);
+				GameScreen.nextResultAction(game);
 				
 				int j = 0;
 				// The first successful free send just sets the extra count and leaves the paid
@@ -69,7 +69,7 @@ final class PurchaseThread extends Thread{
 				}
 					
 				GameScreen.clearTextLines(game, null);
-				GameScreen.startDialogLine(game);
+				GameScreen.showDialogLineOf(game);
 				for (int k = 0; k < GameScreen.getTextLines(game).length; k++)
 					System.out.println(GameScreen.getTextLines(game)[k]);
 
@@ -83,7 +83,7 @@ final class PurchaseThread extends Thread{
 			
 			// Kinds 2 to 4 use the same scheme: a persisted counter per kind, which completes when
 			// it reaches price divided by unit price.
-			if (GameScreen.getAudio(game).send()) {
+			if (GameScreen.getSmsSender(game).send()) {
 				
 					GameScreen.resetPagingOf(game);
 				try {
@@ -172,7 +172,7 @@ final class PurchaseThread extends Thread{
 					if (k == GameScreen.getPrices(game)[3] / Integer.parseInt(Portal.store.getValues("getFeeSMSUnitPrice")[0])) {
 						
 						Portal.store.setValue("goumaijifen", "0");
-						GameScreen.addScore(game, 2000);
+						GameScreen.addBonusScore(game, 2000);
 						Portal.store.setValue("curr_fz", String.valueOf(GameScreen.getScore(game)));
 						Portal.store.save();
 						

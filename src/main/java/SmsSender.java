@@ -84,8 +84,7 @@ public final class SmsSender {
             System.out.println("[SMS] Address:" + this.address
                     + "  PayloadText:" + message);
 
-            // The message is built but never passed to the connection's send, so success here only
-            // means it was prepared without an exception.
+            connection.send(textMessage);
             this.sent = true;
             System.out.println("[SMS] SMS sent successfully :)");
         } catch (IOException ioe) {

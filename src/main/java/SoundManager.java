@@ -109,6 +109,12 @@ public final class SoundManager
             }
 	}
 
+	public final void setLevel(int level)
+	{
+		volume = level;
+		volumectl[0].setLevel(volume);
+	}
+
 	static Player[] getPlayers() {
 		return players;
 	}

@@ -74,22 +74,21 @@ public final class Sprite extends Sprite2
 		moveMode = j;
 		shootMode = shoot;
 		params = param;
-		// Applied after the type switch, so the base frames replace whatever the switch set; i
-		// must lie in 1 to the length of baseFrames.
-		setFrameNames(Config.baseFrames[i - 1]);
+		// The enemy's collision rectangle; i must lie in 1 to the length of enemySizes.
+		setCollisionShape(Config.enemySizes[i - 1]);
     	this.kind = i;
     	
 		int mode = j, type = i;
 		Sprite obj = this;
-        obj.x2 = Config.typeStats[type - 1][0];
+        obj.x2 = Config.enemyStats[type - 1][0];
         // i and j are reused here, so after this point they hold the stats and no longer the
         // constructor arguments.
-        i = Config.typeStats[type - 1][1];
+        i = Config.enemyStats[type - 1][1];
         obj.width3 = i;
-        j = Config.typeStats[type - 1][2];
+        j = Config.enemyStats[type - 1][2];
         obj.height3 = j;
-        damage = Config.typeStats[type - 1][3];
-        obj.width = Config.typeStats[type - 1][4];
+        damage = Config.enemyStats[type - 1][3];
+        obj.width = Config.enemyStats[type - 1][4];
         switch(type)
         {
         default:

@@ -261,7 +261,7 @@ public final class TutorialBattleScreen extends Screen {
 			if (introActive) {
 				// The ship flies up at level speed until y<240, then snaps to 240 and opens the
 				// first dialog.
-				player.setY(player.getY() - Config.levelSpeeds[level - 1]);
+				player.setY(player.getY() - Config.moveSpeeds[level - 1]);
 				if (player.getY() < 240) {
 					player.setY(240);
 					introActive = false;
@@ -272,7 +272,7 @@ public final class TutorialBattleScreen extends Screen {
 			// dialogLinesWrapped so that the next line gets wrapped.
 			if (dialogActive && dialogLinesWrapped == null) {
 				String line = dialogLines[phase];
-				int[] area = Config.dialogArea;
+				int[] area = Config.dialogBox;
 				// line length in characters, measured with a full-width reference glyph
 				int charWidth = font.charsWidth("御".toCharArray(), 0, "御".toCharArray().length);
 				// This is a character count, not a pixel width. Splitting by character count only
@@ -363,7 +363,7 @@ public final class TutorialBattleScreen extends Screen {
 			case 53:
 				// Paging moves by a whole box of lines. The dialog ends once the scroll passes the
 				// last wrapped line; if the text has not been wrapped yet, it never ends.
-				int linesPerPage = Config.dialogArea[3] / font.getHeight();
+				int linesPerPage = Config.dialogBox[3] / font.getHeight();
 				dialogScroll += linesPerPage;
 				// Phase 0 goes straight to phase 1's dialog without closing the box, because
 				// dialogLinesWrapped is cleared and dialogActive stays true.
@@ -396,7 +396,7 @@ public final class TutorialBattleScreen extends Screen {
 			switch (i) {
 			case -5:
 			case 53:
-				int linesPerPage = Config.dialogArea[3] / font.getHeight();
+				int linesPerPage = Config.dialogBox[3] / font.getHeight();
 				dialogScroll += linesPerPage;
 				if ((dialogLinesWrapped != null) && (dialogScroll >= dialogLinesWrapped.length)) {
 					dialogActive = false;
@@ -424,7 +424,7 @@ public final class TutorialBattleScreen extends Screen {
 			switch (i) {
 			case -5:
 			case 53:
-				int linesPerPage = Config.dialogArea[3] / font.getHeight();
+				int linesPerPage = Config.dialogBox[3] / font.getHeight();
 				dialogScroll += linesPerPage;
 				if ((dialogLinesWrapped != null) && (dialogScroll >= dialogLinesWrapped.length)) {
 					dialogActive = false;
@@ -452,7 +452,7 @@ public final class TutorialBattleScreen extends Screen {
 			switch (i) {
 			case -5:
 			case 53:
-				int linesPerPage = Config.dialogArea[3] / font.getHeight();
+				int linesPerPage = Config.dialogBox[3] / font.getHeight();
 				dialogScroll += linesPerPage;
 				if ((dialogLinesWrapped != null) && (dialogScroll >= dialogLinesWrapped.length)) {
 					dialogActive = false;
@@ -482,7 +482,7 @@ public final class TutorialBattleScreen extends Screen {
 			switch (i) {
 			case -5:
 			case 53:
-				int linesPerPage = Config.dialogArea[3] / font.getHeight();
+				int linesPerPage = Config.dialogBox[3] / font.getHeight();
 				dialogScroll += linesPerPage;
 				if ((dialogLinesWrapped != null) && (dialogScroll >= dialogLinesWrapped.length)) {
 					dialogActive = false;
@@ -508,7 +508,7 @@ public final class TutorialBattleScreen extends Screen {
 			switch (i) {
 			case -5:
 			case 53:
-				int linesPerPage = Config.dialogArea[3] / font.getHeight();
+				int linesPerPage = Config.dialogBox[3] / font.getHeight();
 				dialogScroll += linesPerPage;
 				if ((dialogLinesWrapped != null)
 						&& (dialogScroll >= dialogLinesWrapped.length)) {
@@ -530,7 +530,7 @@ public final class TutorialBattleScreen extends Screen {
 			switch (i) {
 			case -5:
 			case 53:
-				int linesPerPage = Config.dialogArea[3] / font.getHeight();
+				int linesPerPage = Config.dialogBox[3] / font.getHeight();
 				dialogScroll += linesPerPage;
 				if ((dialogLinesWrapped != null) && (dialogScroll >= dialogLinesWrapped.length)) {
 					dialogActive = false;
@@ -553,7 +553,7 @@ public final class TutorialBattleScreen extends Screen {
 				switch (i) {
 				case -5:
 				case 53:
-					int linesPerPage = Config.dialogArea[3] / font.getHeight();
+					int linesPerPage = Config.dialogBox[3] / font.getHeight();
 					dialogScroll += linesPerPage;
 					if ((dialogLinesWrapped != null)
 							&& (dialogScroll >= dialogLinesWrapped.length)) {
@@ -598,7 +598,7 @@ public final class TutorialBattleScreen extends Screen {
 			switch (i) {
 			case -5:
 			case 53:
-				int linesPerPage = Config.dialogArea[3] / font.getHeight();
+				int linesPerPage = Config.dialogBox[3] / font.getHeight();
 				dialogScroll += linesPerPage;
 				if ((dialogLinesWrapped != null) && (dialogScroll >= dialogLinesWrapped.length)){
 					// Leaving the tutorial depends on two stored values; only when the comparison
@@ -607,7 +607,7 @@ public final class TutorialBattleScreen extends Screen {
 					// numeric.
 					if (Integer.parseInt(Portal.store.getValues("startjihuo")[0]) < 4/Integer.parseInt(Portal.store.getValues("getFeeSMSUnitPrice")[0])) {
 						GameScreen scene = new GameScreen(level);
-						if (Config.soundEnabled){
+						if (Config.soundOn){
 							GameScreen2.soundManager.setIndex(0);
 							GameScreen2.soundManager.play();
 						}
@@ -630,10 +630,10 @@ public final class TutorialBattleScreen extends Screen {
 	private void drawDialog(Graphics graphics) {
 		graphics.setClip(0, 0, 240, 320);
 		String headName = "/persona1head.png";
-		drawImage(graphics, getImage("/dialog.png"), 0, Config.dialogArea[1] - 5, 20);
+		drawImage(graphics, getImage("/dialog.png"), 0, Config.dialogBox[1] - 5, 20);
 		drawImage(graphics, getImage(headName), Config.headPosition[0], Config.headPosition[1], 20);
 		if (dialogLinesWrapped != null) {
-			int maxLines = Config.dialogArea[3] / font.getHeight();
+			int maxLines = Config.dialogBox[3] / font.getHeight();
 			// Draws one box page starting at dialogScroll. j % maxLines places the first line of
 			// each page at the top of the box.
 			for (int j = dialogScroll; (j < dialogScroll + maxLines)&& (dialogScroll < dialogLinesWrapped.length); j++) {
@@ -641,8 +641,8 @@ public final class TutorialBattleScreen extends Screen {
 					break;
 				}
 				String text = this.dialogLinesWrapped[j];
-				int textX = Config.dialogArea[0];
-				int textY = Config.dialogArea[1]
+				int textX = Config.dialogBox[0];
+				int textY = Config.dialogBox[1]
 						+ j % maxLines
 						* font.getHeight();
 				// one-pixel outline around the text, then the text itself
@@ -793,11 +793,11 @@ public final class TutorialBattleScreen extends Screen {
 		for (int k = 0; k < killString.length(); k++) {
 			int digit = Integer.parseInt(killString.substring(k, k + 1));
 			graphics.setClip(killRegionX, killRegionY,
-					Config.digitRects[digit][1] - Config.digitRects[digit][0],
+					Config.digitSpans[digit][1] - Config.digitSpans[digit][0],
 					killHeight);
 			drawImage(graphics, getImage("/num2.png"), killRegionX 
-					- Config.digitRects[digit][0], killRegionY, 20);
-			killRegionX += Config.digitRects[digit][1] - Config.digitRects[digit][0];
+					- Config.digitSpans[digit][0], killRegionY, 20);
+			killRegionX += Config.digitSpans[digit][1] - Config.digitSpans[digit][0];
 		}
 
 		String bombString = String.valueOf(bombs);
@@ -809,11 +809,11 @@ public final class TutorialBattleScreen extends Screen {
 		for (int k = 0; k < bombString.length(); k++) {
 			int digit = Integer.parseInt(bombString.substring(k, k + 1));
 			graphics.setClip(bombRegionX, bombRegionY,
-					Config.digitRects[digit][1] - Config.digitRects[digit][0],
+					Config.digitSpans[digit][1] - Config.digitSpans[digit][0],
 					bombHeight);
 			drawImage(graphics, getImage("/num2.png"), bombRegionX
-					- Config.digitRects[digit][0], bombRegionY, 20);
-			bombRegionX += Config.digitRects[digit][1] - Config.digitRects[digit][0];
+					- Config.digitSpans[digit][0], bombRegionY, 20);
+			bombRegionX += Config.digitSpans[digit][1] - Config.digitSpans[digit][0];
 		}
 
 	}
@@ -929,23 +929,23 @@ public final class TutorialBattleScreen extends Screen {
 						case 1:
 							// "/ 2* 3" divides first. With speed 5 this gives 2*3=6, not 7.5, so
 							// odd speeds lose a little.
-							group[j].setY(group[j].getY() - Config.levelSpeeds[level - 1] / 2* 3);
+							group[j].setY(group[j].getY() - Config.moveSpeeds[level - 1] / 2* 3);
 							break;
 						case 2:
-							group[j].setX(group[j].getX() - Config.levelSpeeds[level - 1] / 2* 3);
-							group[j].setY(group[j].getY() - Config.levelSpeeds[level - 1] / 2* 3);
+							group[j].setX(group[j].getX() - Config.moveSpeeds[level - 1] / 2* 3);
+							group[j].setY(group[j].getY() - Config.moveSpeeds[level - 1] / 2* 3);
 							break;
 						case 3:
-							group[j].setX(group[j].getX() + Config.levelSpeeds[level - 1] / 2* 3);
-							group[j].setY(group[j].getY() - Config.levelSpeeds[level - 1] / 2* 3);
+							group[j].setX(group[j].getX() + Config.moveSpeeds[level - 1] / 2* 3);
+							group[j].setY(group[j].getY() - Config.moveSpeeds[level - 1] / 2* 3);
 							break;
 						case 4:
-							group[j].setX(group[j].getX() - Config.levelSpeeds[level - 1] * 12 / 20);
-							group[j].setY(group[j].getY() - Config.levelSpeeds[level - 1] / 2* 3);
+							group[j].setX(group[j].getX() - Config.moveSpeeds[level - 1] * 12 / 20);
+							group[j].setY(group[j].getY() - Config.moveSpeeds[level - 1] / 2* 3);
 							break;
 						case 5:
-							group[j].setX(group[j].getX() + Config.levelSpeeds[level - 1] * 12 / 20);
-							group[j].setY(group[j].getY() - Config.levelSpeeds[level - 1] / 2* 3);
+							group[j].setX(group[j].getX() + Config.moveSpeeds[level - 1] * 12 / 20);
+							group[j].setY(group[j].getY() - Config.moveSpeeds[level - 1] / 2* 3);
 						}
 					}
 					// Bullets leaving the screen are disabled, but they are still tested against
@@ -1007,7 +1007,7 @@ public final class TutorialBattleScreen extends Screen {
 				Sprite2[] bullets = new Sprite2[power + 1];
 				for (int j = 0; j < bullets.length; j++) {
 					bullets[j] = new Sprite2(Config.bulletImages1);
-					bullets[j].setFrameNames(Config.bulletFrames1);
+					bullets[j].setCollisionShape(Config.bulletAnim);
 					int bulletX = player.getX();
 					int bulletY = player.getY() - 15;
 					switch (power) {
@@ -1050,7 +1050,7 @@ public final class TutorialBattleScreen extends Screen {
 					bullets = new Sprite2[(power << 1) + 1];
 					for (int k = 0; k < bullets.length; k++) {
 						bullets[k] = new Sprite2(Config.bulletImages2);
-						bullets[k].setFrameNames(Config.bulletFrames2);
+						bullets[k].setCollisionShape(Config.spreadAnim);
 						int bulletX = player.getX();
 						int bulletY = player.getY() - 15;
 						bullets[k].setUserData(new int[] { 1 });
@@ -1061,31 +1061,30 @@ public final class TutorialBattleScreen extends Screen {
 							bullets[k].setUserData(new int[] { 1 });
 							break;
 						case 1:
-							// The second setFrameNames call overrides the first, so only the frame
-							// table takes effect.
+							// The side shot takes its own frames and collision shape.
 							bullets[k].setFrameNames(Config.sideBulletImages);
-							bullets[k].setFrameNames(Config.sideBulletFrames);
+							bullets[k].setCollisionShape(Config.puffAnim);
 							bulletX = player.getX() - 20;
 							bulletY = player.getY() - 6;
 							bullets[k].setUserData(new int[] { 2 });
 							break;
 						case 2:
 							bullets[k].setFrameNames(Config.sideBulletImages);
-							bullets[k].setFrameNames(Config.sideBulletFrames);
+							bullets[k].setCollisionShape(Config.puffAnim);
 							bulletX = player.getX() + 20;
 							bulletY = player.getY() - 6;
 							bullets[k].setUserData(new int[] { 3 });
 							break;
 						case 3:
 							bullets[k].setFrameNames(Config.outerBulletImages);
-							bullets[k].setFrameNames(Config.outerBulletFrames);
+							bullets[k].setCollisionShape(Config.coinAnim);
 							bulletX = player.getX() - 22;
 							bulletY = player.getY() - 11;
 							bullets[k].setUserData(new int[] { 4 });
 							break;
 						case 4:
 							bullets[k].setFrameNames(Config.outerBulletImages);
-							bullets[k].setFrameNames(Config.outerBulletFrames);
+							bullets[k].setCollisionShape(Config.coinAnim);
 							bulletX = player.getX() + 22;
 							bulletY = player.getY() - 11;
 							bullets[k].setUserData(new int[] { 5 });
@@ -1099,7 +1098,7 @@ public final class TutorialBattleScreen extends Screen {
 				bullets = new Sprite2[power + 1];
 				for (int k = 0; k < bullets.length; k++) {
 					bullets[k] = new Sprite2(Config.bulletImages2);
-					bullets[k].setFrameNames(Config.bulletFrames2);
+					bullets[k].setCollisionShape(Config.spreadAnim);
 					int bulletX = player.getX();
 					int bulletY = player.getY() - 15;
 					bullets[k].setUserData(new int[] { 1 });
@@ -1117,7 +1116,7 @@ public final class TutorialBattleScreen extends Screen {
 					getImage("/liaoji.png").getHeight();
 					for (int l = 0; l < bullets.length; l++) {
 						bullets[l] = new Sprite2(Config.bulletImages3);
-						bullets[l].setFrameNames(Config.bulletFrames3);
+						bullets[l].setCollisionShape(Config.laserAnim);
 						int bulletX = player.getX();
 						int bulletY = player.getY() - 15;
 						bullets[l].setUserData(new int[] { 1 });
@@ -1129,14 +1128,14 @@ public final class TutorialBattleScreen extends Screen {
 							break;
 						case 1:
 							bullets[l].setFrameNames(Config.sideBulletImages);
-							bullets[l].setFrameNames(Config.sideBulletFrames);
+							bullets[l].setCollisionShape(Config.puffAnim);
 							bulletX = player.getX() - 20;
 							bulletY = player.getY() - 6;
 							bullets[l].setUserData(new int[] { 2 });
 							break;
 						case 2:
 							bullets[l].setFrameNames(Config.sideBulletImages);
-							bullets[l].setFrameNames(Config.sideBulletFrames);
+							bullets[l].setCollisionShape(Config.puffAnim);
 							bulletX = player.getX() + 20;
 							bulletY = player.getY() - 6;
 							bullets[l].setUserData(new int[] { 3 });
@@ -1150,7 +1149,7 @@ public final class TutorialBattleScreen extends Screen {
 				bullets = new Sprite2[power + 1];
 				for (int l = 0; l < bullets.length; l++) {
 					bullets[l] = new Sprite2(Config.bulletImages3);
-					bullets[l].setFrameNames(Config.bulletFrames3);
+					bullets[l].setCollisionShape(Config.laserAnim);
 					int bulletX = player.getX();
 					int bulletY = player.getY() - 15;
 					bullets[l].setUserData(new int[] { 1 });
@@ -1181,7 +1180,7 @@ public final class TutorialBattleScreen extends Screen {
 					keyOffsetY = player.getX();
 					// Movement always uses the level-1 speed. The position is clamped to the
 					// 240x320 screen by its centre point.
-					int newX = keyOffsetY + Config.levelSpeeds[0];
+					int newX = keyOffsetY + Config.moveSpeeds[0];
 					if (newX > 240) {
 						newX = 240;
 					}
@@ -1190,7 +1189,7 @@ public final class TutorialBattleScreen extends Screen {
 				case -3:
 				case 52:
 					keyOffsetY = player.getX();
-					int newXLeft = keyOffsetY - Config.levelSpeeds[0];
+					int newXLeft = keyOffsetY - Config.moveSpeeds[0];
 					if (newXLeft < 0) {
 						newXLeft = 0;
 					}
@@ -1199,7 +1198,7 @@ public final class TutorialBattleScreen extends Screen {
 				case -2:
 				case 56:
 					keyOffsetY = player.getY();
-					int newYDown = keyOffsetY + Config.levelSpeeds[0];
+					int newYDown = keyOffsetY + Config.moveSpeeds[0];
 					if (newYDown > 320) {
 						newYDown = 320;
 					}
@@ -1208,7 +1207,7 @@ public final class TutorialBattleScreen extends Screen {
 				case -1:
 				case 50:
 					keyOffsetY = player.getY();
-					int newYUp = keyOffsetY - Config.levelSpeeds[0];
+					int newYUp = keyOffsetY - Config.moveSpeeds[0];
 					if (newYUp < 0) {
 						newYUp = 0;
 					}
@@ -1465,7 +1464,7 @@ public final class TutorialBattleScreen extends Screen {
 													spawnX - l * 30,
 													spawnY - l * 30,
 													-(l
-															* (Config.curvePath.length / 10) + 1) },
+															* (Config.pathPoints.length / 10) + 1) },
 											enemyType, formationPattern,
 											projectileType);
 									enemyGroup[l].setDamage(unitHealth);
@@ -1478,9 +1477,9 @@ public final class TutorialBattleScreen extends Screen {
 											new int[] {
 													spawnX + l * 30,
 													spawnY - l * 30,
-													Config.curvePath.length
+													Config.pathPoints.length
 															+ l
-															* (Config.curvePath.length / 10) },
+															* (Config.pathPoints.length / 10) },
 											enemyType, formationPattern,
 											projectileType);
 									enemyGroup[l].setDamage(unitHealth);
