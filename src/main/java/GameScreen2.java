@@ -26,12 +26,12 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
      * 画面是否暂停
      * 画面被隐藏时paused为true，此时不执行repaint工作
      */
-    private boolean paused = true;
+    private volatile boolean paused = true;
 
     /**
      * 游戏循环是否继续运行
      */
-    private boolean running = true;
+    private volatile boolean running = true;
 
     /**
      * 图形上下文

@@ -67,6 +67,34 @@ final class Phone {
         }
     }
 
+    /** Holds left or right until the player is within a step of x. */
+    static void steerX(Sprite2 player, int x) {
+        int key = player.getX() > x ? LEFT : RIGHT;
+        display().keyPressed(key);
+        long end = System.currentTimeMillis() + 3000;
+        while (Math.abs(player.getX() - x) > 7 && System.currentTimeMillis() < end) {
+            sleep(5);
+        }
+        display().keyReleased(key);
+    }
+
+    /** Sets the saved progress that a battle loads. */
+    static void saveProgress(int gate, int score, int weapon, int health, int bombs) {
+        save("curr_gate", String.valueOf(gate));
+        save("curr_fz", String.valueOf(score));
+        save("daojunum", String.valueOf(weapon));
+        save("curr_xl", String.valueOf(health));
+        save("curr_bs", String.valueOf(bombs));
+    }
+
+    static int intOf(Object target, String name) {
+        return ((Integer) get(target, name)).intValue();
+    }
+
+    static boolean flag(Object target, String name) {
+        return ((Boolean) get(target, name)).booleanValue();
+    }
+
     /** The player's music is playing. */
     static boolean playing() {
         return SoundManager.getPlayers()[0].getState() == javax.microedition.media.Player.STARTED;
