@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -88,23 +89,26 @@ public class RulesTest {
         assertEquals(24, ring.getSprites().length);
     }
 
-    @Test
-    public void theWaveScriptRoundsTimesUpAndSkipsMalformedGroups() {
+    /** A paid battle past its dialog, whose frames the test steps itself. */
+    private static GameScreen steppedBattle(int weapon) {
         Phone.save("startjihuo", "2");
-        Phone.saveProgress(1, 0, 0, 100, 3);
+        Phone.saveProgress(1, 0, weapon, 100, 3);
         GameScreen battle = Phone.battle(1);
         Phone.waitFor("the player", () -> Phone.get(battle, "wings") != null);
-        canvas().pause();   // the test steps the frames itself
-        try {
-            stepTheScript(battle);
-        } finally {
-            canvas().resume();
-        }
+        canvas().pause();
+        Phone.sleep(300);   // lets a frame under way finish
+        Phone.set(battle, "inDialog", Boolean.FALSE);
+        return battle;
     }
 
-    private static void stepTheScript(GameScreen battle) {
-        Phone.sleep(300);
-        Phone.set(battle, "inDialog", Boolean.FALSE);
+    @After
+    public void resume() {
+        canvas().resume();
+    }
+
+    @Test
+    public void theWaveScriptRoundsTimesUpAndSkipsMalformedGroups() {
+        GameScreen battle = steppedBattle(0);
         Phone.set(battle, "stageLines", new String[] {"250,1:1:2:0:0:2:3", "100,1:1:2:0,2:1:5:0:0:1:4", "100"});
         Phone.set(battle, "stageIndex", Integer.valueOf(0));
         Phone.set(battle, "spawnTimer", Integer.valueOf(1));
@@ -130,21 +134,7 @@ public class RulesTest {
 
     @Test
     public void hitsCostWeaponThenHealthAndPickupsRestore() {
-        Phone.save("startjihuo", "2");
-        Phone.saveProgress(1, 0, 1, 100, 3);
-        GameScreen battle = Phone.battle(1);
-        Phone.waitFor("the player", () -> Phone.get(battle, "wings") != null);
-        canvas().pause();
-        try {
-            hitAndRestore(battle);
-        } finally {
-            canvas().resume();
-        }
-    }
-
-    private static void hitAndRestore(GameScreen battle) {
-        Phone.sleep(300);
-        Phone.set(battle, "inDialog", Boolean.FALSE);
+        GameScreen battle = steppedBattle(1);
         Phone.set(battle, "stageLines", new String[0]);
         Sprite2 player = (Sprite2) Phone.get(battle, "player");
         Vector waves = (Vector) Phone.get(battle, "waves");
