@@ -33,8 +33,8 @@ public final class Config {
     static final int[] shopRect = {20, 200, 200, 56};
     static final int[] textRect = {16, 40, 208, 160};
     static final int[] titleRect = {0, 8, 240, 24};
-    static final int[] dialogBox = {56, 244, 178, 70};
-    static final int[] headPosition = {4, 250};
+    static final int[] dialogBox = {56, 262, 178, 52};
+    static final int[] headPosition = {4, 262};
     /** loading.png x, y; bar frame x, y; bar fill x, y. */
     static final int[] loadingLayout = {0, 0, 20, 270, 22, 272};
     static final int[] menuBoxPos = {40, 60};

@@ -168,6 +168,35 @@ public class RulesTest {
     }
 
     @Test
+    public void everyGateHasWellFormedWavesAndItsDialog() throws Exception {
+        GameScreen screen = new GameScreen(1);
+        Method script = GameScreen.class.getDeclaredMethod("loadTextLines", String.class);
+        Method dialog = GameScreen.class.getDeclaredMethod("loadDialogScript", int.class);
+        script.setAccessible(true);
+        dialog.setAccessible(true);
+        for (int gate = 0; gate < 16; gate++) {
+            String[] lines = (String[]) script.invoke(screen, "/gate" + gate + ".txt");
+            boolean boss = gate % 4 == 3;
+            for (int i = 0; i < lines.length; i++) {
+                String[] groups = BulletPattern.split(lines[i], ",");
+                assertTrue("gate " + gate + " line " + i, groups.length >= 2);
+                for (int g = 1; g < groups.length; g++) {
+                    String[] f = BulletPattern.split(groups[g], ":");
+                    assertEquals("gate " + gate + " line " + i, 7, f.length);
+                    int type = Integer.parseInt(f[0]);
+                    assertTrue("gate " + gate + " type " + type, boss ? type >= 6 : type <= 5);
+                }
+            }
+            if (boss) assertEquals("a boss comes at once", "0", BulletPattern.split(lines[0], ",")[0]);
+            Phone.set(screen, "dialogLines", null);
+            Phone.set(screen, "bossDialog", null);
+            dialog.invoke(screen, Integer.valueOf(gate));
+            assertTrue("gate " + gate, ((String[]) Phone.get(screen, "dialogLines")).length > 0);
+            assertTrue("gate " + gate, ((String[]) Phone.get(screen, "bossDialog"))[0].startsWith("<M"));
+        }
+    }
+
+    @Test
     public void theStoreReadsBackWhatItSavedAndDefaultsNewFields() {
         GameStore store = new GameStore();
         assertTrue(store.contains("rules"));
