@@ -20,13 +20,13 @@ public class BattleTest {
     @Before
     public void paid() {
         Phone.save("startjihuo", "2");
-        GameScreen2.errorLog.removeAllElements();
     }
 
     private static GameScreen battle(int gate, int score, int weapon, int health, int bombs) {
         Phone.saveProgress(gate, score, weapon, health, bombs);
         GameScreen battle = Phone.battle(1);
         Phone.waitFor("the player", () -> Phone.get(battle, "wings") != null);
+        GameScreen2.errorLog.removeAllElements();
         return battle;
     }
 

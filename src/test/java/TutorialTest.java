@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -55,6 +56,7 @@ public class TutorialTest {
         Phone.waitFor("the tutorial", () -> Phone.scene() instanceof TutorialBattleScreen && Phone.scene().getState() == 2);
         TutorialBattleScreen t = (TutorialBattleScreen) Phone.scene();
         Sprite2 player = (Sprite2) Phone.get(t, "player");
+        GameScreen2.errorLog.removeAllElements();
         Phone.waitFor("the ship to slide in", () -> !Phone.flag(t, "introActive"));
         assertEquals(240, player.getY());
 
@@ -91,6 +93,7 @@ public class TutorialTest {
         assertEquals(11, phase(t));
         assertEquals(0, ((Vector) Phone.get(t, "enemyGroups")).size());
         Phone.waitFor("the missiles to pass", () -> !Phone.flag(t, "bossActive"));
+        assertFalse(GameScreen2.errorLog.toString(), GameScreen2.errorLog.toString().contains("Pic is null"));
 
         page(t);
         Phone.waitFor("the battle", () -> Phone.scene() instanceof GameScreen && Phone.scene().getState() == 2);
