@@ -37,6 +37,7 @@ public class LifecycleTest {
         assertTrue(Phone.flag(canvas, "paused"));
         Phone.waitFor("the music to stop", () -> !Phone.playing());
         Phone.display().setCurrent(new Form("call"));   // what the phone shows while the game is paused
+        Phone.settle(Phone.display());
         app.startApp();
         Phone.waitFor("the loop to resume", () -> !Phone.flag(canvas, "paused"));
         Phone.waitFor("the music again", Phone::playing);

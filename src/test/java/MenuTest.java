@@ -169,10 +169,14 @@ public class MenuTest {
     public void aRefusedPurchaseChangesNoCounter() {
         Phone.save("startjihuo", "1");
         GameScreen battle = Phone.battle(1);
-        Phone.waitFor("the activation prompt", () -> Phone.sceneNo() == 13);
+        // The prompt's lines are set when it is first painted, and set again on every paint.
+        Phone.waitFor("the activation prompt", () -> {
+            String[] lines = (String[]) Phone.get(battle, "textLines");
+            String prompt = lines == null ? "" : String.join("", lines);
+            return Phone.sceneNo() == 13 && prompt.contains("信息费2元/条")
+                    && prompt.endsWith("示例游戏您已经发送1条短信，还需发送1条短信");
+        });
         assertEquals(1, Phone.get(battle, "resultKind"));
-        String prompt = String.join("", (String[]) Phone.get(battle, "textLines"));
-        assertTrue(prompt, prompt.contains("信息费2元/条") && prompt.endsWith("示例游戏您已经发送1条短信，还需发送1条短信"));
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitFor("the main menu", () -> Phone.scene() != battle);
         assertEquals(5, Phone.sceneNo());
@@ -189,8 +193,7 @@ public class MenuTest {
 
         Phone.save("startjihuo", "2");
         GameScreen paid = Phone.battle(1);
-        Phone.sleep(500);
+        Phone.waitFor("the paid battle", () -> ((Boolean) Phone.get(paid, "sendOk")).booleanValue());
         assertEquals(12, Phone.sceneNo());
-        assertTrue(((Boolean) Phone.get(paid, "sendOk")).booleanValue());
     }
 }

@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.DisplayAccess;
@@ -27,11 +28,24 @@ final class Phone {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
-    /** Presses and releases a key, then lets two frames pass. */
+    /** Presses and releases a key, waits until the game has handled it, then lets two frames pass. */
     static void press(int key) {
-        display().keyPressed(key);
-        display().keyReleased(key);
+        DisplayAccess display = display();
+        display.keyPressed(key);
+        display.keyReleased(key);
+        settle(display);
         sleep(250);
+    }
+
+    /**
+     * Waits until the display has handled the events sent so far (or the game has quit) and the
+     * threads that start and stop the music have ended.
+     */
+    static void settle(DisplayAccess display) {
+        AtomicBoolean handled = new AtomicBoolean();
+        display.getDisplay().callSerially(() -> handled.set(true));
+        waitFor("the events to be handled", () -> (handled.get() || MIDletBridge.getMIDletAccess() == null)
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof PlayThread || t instanceof StopThread));
     }
 
     /** Holds a key down for that long. */
