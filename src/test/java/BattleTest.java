@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -17,15 +16,8 @@ public class BattleTest {
         Phone.start("memory");
     }
 
-    @Before
-    public void paid() {
-        Phone.save("startjihuo", "2");
-    }
-
     private static GameScreen battle(int gate, int score, int weapon, int health, int bombs) {
-        Phone.saveProgress(gate, score, weapon, health, bombs);
-        GameScreen battle = Phone.battle(1);
-        Phone.waitFor("the player", () -> Phone.get(battle, "wings") != null);
+        GameScreen battle = Phone.paidBattle(gate, score, weapon, health, bombs);
         GameScreen2.errorLog.removeAllElements();
         return battle;
     }

@@ -92,13 +92,17 @@ final class Phone {
         display().keyReleased(key);
     }
 
-    /** Sets the saved progress that a battle loads. */
-    static void saveProgress(int gate, int score, int weapon, int health, int bombs) {
+    /** A paid battle of plane 1 on that saved progress, once its player is built. */
+    static GameScreen paidBattle(int gate, int score, int weapon, int health, int bombs) {
+        save("startjihuo", "2");
         save("curr_gate", String.valueOf(gate));
         save("curr_fz", String.valueOf(score));
         save("daojunum", String.valueOf(weapon));
         save("curr_xl", String.valueOf(health));
         save("curr_bs", String.valueOf(bombs));
+        GameScreen battle = battle(1);
+        waitFor("the player", () -> get(battle, "wings") != null);
+        return battle;
     }
 
     static int intOf(Object target, String name) {

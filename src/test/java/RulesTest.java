@@ -91,10 +91,7 @@ public class RulesTest {
 
     /** A paid battle past its dialog, whose frames the test steps itself. */
     private static GameScreen steppedBattle(int weapon) {
-        Phone.save("startjihuo", "2");
-        Phone.saveProgress(1, 0, weapon, 100, 3);
-        GameScreen battle = Phone.battle(1);
-        Phone.waitFor("the player", () -> Phone.get(battle, "wings") != null);
+        GameScreen battle = Phone.paidBattle(1, 0, weapon, 100, 3);
         canvas().pause();
         Phone.sleep(300);   // lets a frame under way finish
         Phone.set(battle, "inDialog", Boolean.FALSE);
