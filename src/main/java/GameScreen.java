@@ -1944,6 +1944,7 @@ public final class GameScreen extends Screen {
                     // other kinds go to the main menu.
                     if (resultKind == 4) {
                         scene = 12;
+                        textLines = null;
                         return;
                     }
                     break;

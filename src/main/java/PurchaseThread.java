@@ -177,6 +177,7 @@ final class PurchaseThread extends Thread{
 						Portal.store.save();
 						
 						GameScreen.setScene(game, 12);
+						GameScreen.clearTextLines(game, null);
 						GameScreen.clearSending(game, false);
 						GameScreen.setExtraCount(game, 0);
 						GameScreen.markSendOk(game, true);
@@ -209,6 +210,7 @@ final class PurchaseThread extends Thread{
 				else if (GameScreen.getResultKind(game) == 4) {
 
 					GameScreen.setScene(game, 12);
+					GameScreen.clearTextLines(game, null);
 					GameScreen.clearSending(game, false);
 					GameScreen.resetResultAction(game, 1);
 				} 

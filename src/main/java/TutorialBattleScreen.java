@@ -601,25 +601,20 @@ public final class TutorialBattleScreen extends Screen {
 				int linesPerPage = Config.dialogBox[3] / font.getHeight();
 				dialogScroll += linesPerPage;
 				if ((dialogLinesWrapped != null) && (dialogScroll >= dialogLinesWrapped.length)){
-					// Leaving the tutorial depends on two stored values; only when the comparison
-					// holds does the game scene load. The integer division by the stored unit
-					// price throws if that value is 0, and parseInt throws if either value is not
-					// numeric.
-					if (Integer.parseInt(Portal.store.getValues("startjihuo")[0]) < 4/Integer.parseInt(Portal.store.getValues("getFeeSMSUnitPrice")[0])) {
-						GameScreen scene = new GameScreen(level);
-						if (Config.soundOn){
-							GameScreen2.soundManager.setIndex(0);
-							GameScreen2.soundManager.play();
-						}
-						
-						LoadingScene loadingInter;
-						(loadingInter = new LoadingScene()).setNextScene(scene);
-						// The argument array has length 1, so it does not match the two-element
-						// form that update reads for the level.
-						loadingInter.setNextSceneArg(new int[] { 12});
-						loadingInter.setPendingImages(BulletPattern.getImagePaths(Integer.parseInt(Portal.store.getValues("curr_gate")[0]), level));
-						GameScreen2.switchScene(loadingInter, null, true);
+					// Every player goes on to the battle, whose own fee check decides what follows.
+					GameScreen scene = new GameScreen(level);
+					if (Config.soundOn){
+						GameScreen2.soundManager.setIndex(0);
+						GameScreen2.soundManager.play();
 					}
+					
+					LoadingScene loadingInter;
+					(loadingInter = new LoadingScene()).setNextScene(scene);
+					// The argument array has length 1, so it does not match the two-element
+					// form that update reads for the level.
+					loadingInter.setNextSceneArg(new int[] { 12});
+					loadingInter.setPendingImages(BulletPattern.getImagePaths(Integer.parseInt(Portal.store.getValues("curr_gate")[0]), level));
+					GameScreen2.switchScene(loadingInter, null, true);
 				}
 				return;
 			}

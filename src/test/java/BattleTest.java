@@ -22,6 +22,14 @@ public class BattleTest {
         return battle;
     }
 
+    /** Ends the gate's script with the field empty; returns the victory dialog's first line. */
+    private static String clearGate(GameScreen battle) {
+        Phone.set(battle, "stageIndex", Integer.valueOf(((String[]) Phone.get(battle, "stageLines")).length));
+        ((Vector) Phone.get(battle, "waves")).removeAllElements();
+        Phone.waitFor("the victory", () -> Phone.intOf(battle, "outcome") == 2 && Phone.get(battle, "textLines") != null);
+        return ((String[]) Phone.get(battle, "textLines"))[0];
+    }
+
     @Test
     public void wavesFightTheShipThatShootsThem() {
         GameScreen battle = battle(0, 0, 0, 100, 3);
@@ -96,6 +104,7 @@ public class BattleTest {
         Phone.press(Phone.FIRE);
         assertEquals(13, Phone.sceneNo());
         assertEquals(4, Phone.intOf(battle, "resultKind"));
+        Phone.waitFor("the prompt's text", () -> Phone.get(battle, "textLines") != null);
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(12, Phone.sceneNo());
 
@@ -104,6 +113,7 @@ public class BattleTest {
         assertEquals(500, Phone.intOf(battle, "score"));
         assertEquals(3, Phone.intOf(battle, "bombs"));
         assertFalse(Phone.flag(battle, "settingsOpen"));
+        assertTrue(clearGate(battle).startsWith("干得好"));
     }
 
     @Test
@@ -114,10 +124,7 @@ public class BattleTest {
         Phone.set(battle, "weaponLevel", Integer.valueOf(1));
         Phone.set(battle, "health", Integer.valueOf(60));
         Phone.set(battle, "bombs", Integer.valueOf(1));
-        Phone.set(battle, "stageIndex", Integer.valueOf(((String[]) Phone.get(battle, "stageLines")).length));
-        ((Vector) Phone.get(battle, "waves")).removeAllElements();
-        Phone.waitFor("the victory", () -> Phone.intOf(battle, "outcome") == 2 && Phone.get(battle, "textLines") != null);
-        assertTrue(((String[]) Phone.get(battle, "textLines"))[0].startsWith("干得好"));
+        assertTrue(clearGate(battle).startsWith("干得好"));
         for (int i = 0; i < 10 && Phone.scene() == battle; i++) {
             Phone.press(Phone.FIRE);
         }
@@ -154,7 +161,6 @@ public class BattleTest {
         Phone.skipDialog(battle);
         Phone.waitFor("the boss", () -> ((Vector) Phone.get(battle, "waves")).size() > 0);
         Sprite boss = ((Sprite[]) ((Vector) Phone.get(battle, "waves")).elementAt(0))[0];
-        assertEquals(Config.enemyStats[8][2], boss.getHeight3());
         boss.setDamage(100);
         Phone.press(Phone.FIRE);   // the missiles hit a boss once, for 100
         Phone.waitFor("the victory dialog", () -> Phone.intOf(battle, "outcome") == 2

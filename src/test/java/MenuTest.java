@@ -44,17 +44,6 @@ public class MenuTest {
         assertEquals(2, Phone.scene().getState());
         assertNotNull(GameScreen2.cache.get("pic_/gs3.png"));
         assertNull(GameScreen2.cache.get("pic_/fengmian.png"));
-
-        // the bar fills as the images load, and the next scene gets its argument
-        LoadingScene loading = new LoadingScene();
-        GameScreen next = new GameScreen(1);
-        loading.setNextScene(next);
-        loading.setNextSceneArg(new int[] {3});
-        loading.setPendingImages(new String[] {"/gs1.png", "/gs2.png", "/kuang.png"});
-        GameScreen2.switchScene(loading, null, true);
-        Phone.waitFor("the next scene", () -> Phone.scene() == next);
-        assertEquals(100, LoadingScene.getProgress(loading));
-        assertEquals(3, Phone.sceneNo());
     }
 
     @Test

@@ -4,10 +4,16 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Job 8: the tutorial's movement lessons, item lessons and missile sweep, then on to the battle. */
 public class TutorialTest {
+
+    @BeforeClass
+    public static void start() {
+        Phone.start("memory");
+    }
 
     private static int phase(TutorialBattleScreen t) {
         return Phone.intOf(t, "phase");
@@ -48,16 +54,22 @@ public class TutorialTest {
         assertEquals(from + 1, phase(t));
     }
 
-    @Test
-    public void theTutorialTeachesMovesItemsAndTheMissilesThenGoesToBattle() {
-        Phone.start("memory");
+    /** Takes the tutorial prompt's left soft key and waits for the ship to slide in. */
+    private static TutorialBattleScreen tutorial() {
         GameScreen2.switchScene(new GameScreen(1), new int[] {10, 1}, true);
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitFor("the tutorial", () -> Phone.scene() instanceof TutorialBattleScreen && Phone.scene().getState() == 2);
         TutorialBattleScreen t = (TutorialBattleScreen) Phone.scene();
-        Sprite2 player = (Sprite2) Phone.get(t, "player");
         GameScreen2.errorLog.removeAllElements();
         Phone.waitFor("the ship to slide in", () -> !Phone.flag(t, "introActive"));
+        return t;
+    }
+
+    @Test
+    public void theTutorialTeachesMovesItemsAndTheMissilesThenGoesToBattle() {
+        Phone.save("startjihuo", "0");
+        TutorialBattleScreen t = tutorial();
+        Sprite2 player = (Sprite2) Phone.get(t, "player");
         assertEquals(240, player.getY());
 
         page(t);
@@ -98,5 +110,21 @@ public class TutorialTest {
         page(t);
         Phone.waitFor("the battle", () -> Phone.scene() instanceof GameScreen && Phone.scene().getState() == 2);
         Phone.waitFor("the activation prompt", () -> Phone.sceneNo() == 13);
+    }
+
+    @Test
+    public void aPaidPlayerLeavesTheLastLineForTheBattle() {
+        Phone.save("startjihuo", "2");
+        TutorialBattleScreen t = tutorial();
+        Phone.waitFor("the first line", () -> Phone.get(t, "dialogLinesWrapped") != null);
+        Phone.set(t, "phase", Integer.valueOf(11));   // the last line, after the missile sweep
+        Phone.set(t, "dialogLinesWrapped", null);
+        for (int i = 0; i < 10 && Phone.scene() == t; i++) {
+            Phone.waitFor("the wrapped line", () -> Phone.get(t, "dialogLinesWrapped") != null);
+            Phone.press(Phone.FIRE);
+        }
+        Phone.waitFor("the battle", () -> Phone.scene() instanceof GameScreen && Phone.scene().getState() == 2
+                && Phone.get(Phone.scene(), "wings") != null);
+        assertEquals(12, Phone.sceneNo());
     }
 }
