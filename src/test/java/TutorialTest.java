@@ -19,10 +19,10 @@ public class TutorialTest {
         return Phone.intOf(t, "phase");
     }
 
-    /** Pages with 5 until the lesson's dialog closes or the phase moves on. */
+    /** Pages with 5 until the lesson's dialog closes, the phase moves on or the tutorial is left. */
     private static void page(TutorialBattleScreen t) {
         int from = phase(t);
-        for (int i = 0; i < 10 && Phone.flag(t, "dialogActive") && phase(t) == from; i++) {
+        for (int i = 0; i < 10 && Phone.scene() == t && Phone.flag(t, "dialogActive") && phase(t) == from; i++) {
             Phone.waitFor("the wrapped line", () -> Phone.get(t, "dialogLinesWrapped") != null);
             Phone.press(Phone.FIRE);
         }
@@ -119,10 +119,7 @@ public class TutorialTest {
         Phone.waitFor("the first line", () -> Phone.get(t, "dialogLinesWrapped") != null);
         Phone.set(t, "phase", Integer.valueOf(11));   // the last line, after the missile sweep
         Phone.set(t, "dialogLinesWrapped", null);
-        for (int i = 0; i < 10 && Phone.scene() == t; i++) {
-            Phone.waitFor("the wrapped line", () -> Phone.get(t, "dialogLinesWrapped") != null);
-            Phone.press(Phone.FIRE);
-        }
+        page(t);
         Phone.waitFor("the battle", () -> Phone.scene() instanceof GameScreen && Phone.scene().getState() == 2
                 && Phone.get(Phone.scene(), "wings") != null);
         assertEquals(12, Phone.sceneNo());
