@@ -286,15 +286,15 @@ public class BulletPattern {
 					linestepX = xx1 / moveTimes;
 					linestepY = xy1 / moveTimes;
 
-					// If one axis rounds down to zero steps it gets the full speed, so a
-					// near-straight shot still moves on that axis.
+					// If one axis rounds down to zero it is rounded to the nearest instead (0 or
+					// 1), so a near-straight or straight shot still ends near its target.
 					if (linestepX == 0)
-						linestepX = speed;
+						linestepX = xx1 * 2 / moveTimes;
 					if (linestepY == 0)
-						linestepY = speed;
+						linestepY = xy1 * 2 / moveTimes;
 					
-					// Steps stay positive when the target is up-left of the shooter. Each case
-					// flips the axis pointing the other way; an exact up or left line keeps its
+					// Steps stay positive when the target is down-right of the shooter. Each case
+					// flips the axis pointing the other way; an exact down or right line keeps its
 					// sign.
 					if(curPoint[0]>nextPoint[0]&&curPoint[1]<nextPoint[1]){  //向左下
 						linestepY=-linestepY;
@@ -314,7 +314,7 @@ public class BulletPattern {
 
 				int[] linepoint = { linestepX, linestepY };
 
-				// Pattern 2 starts at coords[2..3], the target point, not at the shooter in
+				// Pattern 2 starts at the shooter in coords[2..3], not at the target point in
 				// coords[0..1].
 				this.motion[0] = this.coords[2];
 				this.motion[1] = this.coords[3];
@@ -577,8 +577,7 @@ public class BulletPattern {
 
 				int bx=bullet.getX();
 
-				// Bullets left of 0, right of 240 or below 320 are turned off. Bullets above the
-				// top are not, so they stay active.
+				// Bullets left of 0, right of 240, above 0 or below 320 are turned off.
 				if (bx < 0||bx>240) {
 					bullet.setEnabled(false);
 					continue;
@@ -586,7 +585,7 @@ public class BulletPattern {
 
 				int by=bullet.getY();
 
-				if (by > 320) {
+				if (by < 0||by > 320) {
 					bullet.setEnabled(false);
 					continue;
 				}
@@ -771,12 +770,13 @@ public class BulletPattern {
 
 			if (table >= 0 && table < xytable.length) {
 
-				// Table entries are scaled by 1000 and rounded by adding 500. The second value
-				// goes to x and the first to y. For example radius 20 at 180 degrees (row 11,
-				// {1000,0}) gives x+0, y+20, straight down.
-				dest[0] = origin[0] + ((length * xytable[table][1]) + (1000 >> 1)) / 1000;
+				// Table entries are scaled by 1000 and rounded by adding 500, or taking 500 from
+				// a negative entry, so spreads stay symmetric. The second value goes to x and the
+				// first to y. For example radius 20 at 180 degrees (row 11, {1000,0}) gives x+0,
+				// y+20, straight down.
+				dest[0] = origin[0] + ((length * xytable[table][1]) + (xytable[table][1] < 0 ? -(1000 >> 1) : (1000 >> 1))) / 1000;
 
-				dest[1] = origin[1] + ((length * xytable[table][0]) + (1000 >> 1)) / 1000;
+				dest[1] = origin[1] + ((length * xytable[table][0]) + (xytable[table][0] < 0 ? -(1000 >> 1) : (1000 >> 1))) / 1000;
 
 			}
 

@@ -1642,8 +1642,8 @@ public final class GameScreen extends Screen {
                                 firing = true;
                                 for (int i1 = 0; i1 < 10; i1++) {
                                     Sprite2 spark;
-                                    (spark = new Sprite2(Config.blastImages)).setX((random.nextInt() % 6 + 1) * 240 / 5);
-                                    spark.setY((random.nextInt() % 6 + 1) * 320 / 5);
+                                    (spark = new Sprite2(Config.blastImages)).setX((Math.abs(random.nextInt() % 6) + 1) * 240 / 5);
+                                    spark.setY((Math.abs(random.nextInt() % 6) + 1) * 320 / 5);
                                     sparks.addElement(spark);
                                 }
                                 // Outside boss stages, a bomb turns every enemy with a drop type 1
@@ -2045,8 +2045,8 @@ public final class GameScreen extends Screen {
             for (int i = 0; sparks != null && i < sparks.size(); i++) {
                 Sprite2 spark;
                 if ((spark = (Sprite2) sparks.elementAt(i)).drawAndAdvance(this, g)) {
-                    spark.setX((random.nextInt() % 6 + 1) * 240 / 5);
-                    spark.setY((random.nextInt() % 6 + 1) * 320 / 5);
+                    spark.setX((Math.abs(random.nextInt() % 6) + 1) * 240 / 5);
+                    spark.setY((Math.abs(random.nextInt() % 6) + 1) * 320 / 5);
                     spark.reset();
                 }
             }
@@ -2833,6 +2833,10 @@ public final class GameScreen extends Screen {
                     curw = charNarrow ? 1 : 2;
                 }
             }
+            // A last character that overflowed still stands in line.
+            if (line.length() > 0) {
+                tmp.addElement(line.toString());
+            }
         }
         textLines = new String[tmp.size()];
         for (int i = 0; i < textLines.length; i++) {
@@ -2885,6 +2889,10 @@ public final class GameScreen extends Screen {
                     line.append(seg);
                     curw = charNarrow ? 1 : 2;
                 }
+            }
+            // A last character that overflowed still stands in line.
+            if (line.length() > 0) {
+                tmp.addElement(line.toString());
             }
         }
         String[] result = new String[tmp.size()];

@@ -328,8 +328,7 @@ public class Sprite2 {
     }
 
     public final void setEnabled(boolean b) {
-        // This assigns false whatever argument is passed.
-        this.enabled = false;
+        this.enabled = b;
     }
 
     /**

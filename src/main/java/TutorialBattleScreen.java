@@ -571,13 +571,12 @@ public final class TutorialBattleScreen extends Screen {
 				case 53:
 					bgFlipCount = 0;
 					bossActive = true;
-					// Ten blast animations are scattered on the grid. In Java the % can be
-					// negative, so the multiplier ranges from -4 to 6 and positions can fall
-					// outside the 240x320 screen.
+					// Ten blast animations are scattered on a grid of fifths of the screen, the
+					// multiplier ranging from 1 to 6.
 					for (int j = 0; j < 10; j++) {
 						Sprite2 drop = new Sprite2(Config.blastImages);
-						drop.setX((random.nextInt() % 6 + 1) * 240 / 5);
-						drop.setY((random.nextInt() % 6 + 1) * 320 / 5);
+						drop.setX((Math.abs(random.nextInt() % 6) + 1) * 240 / 5);
+						drop.setY((Math.abs(random.nextInt() % 6) + 1) * 320 / 5);
 						dropItems.addElement(drop);
 					}
 					// Existing enemies are cleared when the sweep starts, so updateMissiles only
@@ -672,8 +671,8 @@ public final class TutorialBattleScreen extends Screen {
 				// Blast animations that finish are moved to a new random spot and restarted, so
 				// they loop for as long as the sweep lasts.
 				if (drop.drawAndAdvance(this, graphics)) {
-					drop.setX((random.nextInt() % 6 + 1) * 240 / 5);
-					drop.setY((random.nextInt() % 6 + 1) * 320 / 5);
+					drop.setX((Math.abs(random.nextInt() % 6) + 1) * 240 / 5);
+					drop.setY((Math.abs(random.nextInt() % 6) + 1) * 320 / 5);
 					drop.reset();
 				}
 			}

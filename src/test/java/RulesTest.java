@@ -53,7 +53,7 @@ public class RulesTest {
 
     @Test
     public void aimedBulletsStepTowardsThePlayerFromTheEnemy() {
-        int[][] players = {{20, 20}, {220, 20}, {20, 300}, {220, 300}};
+        int[][] players = {{20, 20}, {220, 20}, {20, 300}, {220, 300}, {120, 300}};
         for (int i = 0; i < players.length; i++) {
             BulletPattern aimed = new BulletPattern(new int[] {players[i][0], players[i][1], 120, 160}, 1, 2);
             aimed.update();
@@ -78,7 +78,7 @@ public class RulesTest {
             assertEquals(100 + speed, bullets[i].getY(), 1);
             xs.addElement(Integer.valueOf(bullets[i].getX()));
         }
-        assertTrue(xs.toString(), xs.contains(Integer.valueOf(100)) && xs.contains(Integer.valueOf(102)) && xs.contains(Integer.valueOf(99)));
+        assertTrue(xs.toString(), xs.contains(Integer.valueOf(100)) && xs.contains(Integer.valueOf(102)) && xs.contains(Integer.valueOf(98)));
         spread.update();
         for (int i = 0; i < bullets.length; i++) {
             assertEquals(100 + 2 * speed, bullets[i].getY(), 1);
@@ -87,6 +87,13 @@ public class RulesTest {
         BulletPattern ring = new BulletPattern(new int[] {100, 100}, 6, 19);
         ring.update();
         assertEquals(24, ring.getSprites().length);
+        Screen screen = Phone.open(5);
+        screen.loadResources(Config.enemyFramesAlt);
+        for (int frame = 0; frame < 100 && ring.hasActive(); frame++) {
+            ring.update();
+            ring.checkHits(screen, new Sprite2(new String[] {"/enemy1.png"}));
+        }
+        assertFalse("the volley ends once every bullet has left the screen", ring.hasActive());
     }
 
     /** A paid battle past its dialog, whose frames the test steps itself. */
