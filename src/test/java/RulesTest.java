@@ -89,9 +89,10 @@ public class RulesTest {
         assertEquals(24, ring.getSprites().length);
         Screen screen = Phone.open(5);
         screen.loadResources(Config.enemyFramesAlt);
+        Sprite2 player = new Sprite2(new String[] {"/enemy1.png"});
         for (int frame = 0; frame < 100 && ring.hasActive(); frame++) {
             ring.update();
-            ring.checkHits(screen, new Sprite2(new String[] {"/enemy1.png"}));
+            ring.checkHits(screen, player);
         }
         assertFalse("the volley ends once every bullet has left the screen", ring.hasActive());
     }
