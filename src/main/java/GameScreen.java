@@ -309,35 +309,35 @@ public final class GameScreen extends Screen {
                                             case 1:
                                                 for (k4 = 0; k4 < n; k4++) {
                                                     group[k4] = new Sprite(new int[]{baseX, baseY - k4 * 30, 0, 0}, enemyType, pattern, sprite);
-                                                    group[k4].setDamage(hp);
+                                                    group[k4].setHp(hp);
                                                 }
                                                 waves.addElement(group);
                                                 break;
                                             case 2:
                                                 for (k4 = 0; k4 < n; k4++) {
                                                     group[k4] = new Sprite(new int[]{baseX - k4 * 30, baseY - k4 * 30, 0, 0}, enemyType, pattern, sprite);
-                                                    group[k4].setDamage(hp);
+                                                    group[k4].setHp(hp);
                                                 }
                                                 waves.addElement(group);
                                                 break;
                                             case 3:
                                                 for (k4 = 0; k4 < n; k4++) {
                                                     group[k4] = new Sprite(new int[]{baseX + k4 * 30, baseY - k4 * 30, 0, 0}, enemyType, pattern, sprite);
-                                                    group[k4].setDamage(hp);
+                                                    group[k4].setHp(hp);
                                                 }
                                                 waves.addElement(group);
                                                 break;
                                             case 4:
                                                 for (k4 = 0; k4 < n; k4++) {
                                                     group[k4] = new Sprite(new int[]{baseX - k4 * 30, baseY - k4 * 30, -k4 * 6, 0, 0}, enemyType, pattern, sprite);
-                                                    group[k4].setDamage(hp);
+                                                    group[k4].setHp(hp);
                                                 }
                                                 waves.addElement(group);
                                                 break;
                                             case 5:
                                                 for (k4 = 0; k4 < n; k4++) {
                                                     group[k4] = new Sprite(new int[]{baseX + k4 * 30, baseY - k4 * 30, Config.pathPoints.length + k4 * 6, 0, 0}, enemyType, pattern, sprite);
-                                                    group[k4].setDamage(hp);
+                                                    group[k4].setHp(hp);
                                                 }
                                                 waves.addElement(group);
                                                 break;
@@ -374,7 +374,7 @@ public final class GameScreen extends Screen {
                                                 if (waves.size() <= 0) {
                                                     for (k4 = 0; k4 < n; k4++) {
                                                         group[k4] = new Sprite(new int[]{120, 10 + Config.enemySizes[enemyType - 1][3] / 2, startX, startY}, enemyType, pattern, sprite);
-                                                        group[k4].setDamage(hp);
+                                                        group[k4].setHp(hp);
                                                     }
                                                     waves.addElement(group);
                                                     break;
@@ -764,7 +764,7 @@ public final class GameScreen extends Screen {
                                             // consumes the shot.
                                             if (group[i4].getY() > height && group[i4].collidesWith(this, shots[i2])) {
                                                 shots[i2].setEnabled(false);
-                                                group[i4].setDamage(group[i4].getDamage() - Config.levelStats[level - 1][1]);
+                                                group[i4].setHp(group[i4].getHp() - Config.levelStats[level - 1][1]);
                                                 Sprite2 hit;
                                                 if (gate != 3 && gate != 7 && gate != 11 && gate != 15) {
                                                     hit = new Sprite2(Config.hitEffectImages);
@@ -777,7 +777,7 @@ public final class GameScreen extends Screen {
                                                 // A kill counts only while no result is set. In boss
                                                 // stages the kill also triggers five explosion
                                                 // sparks around the boss and sets victory (2).
-                                                if (group[i4].getDamage() <= 0 && outcome == 0) {
+                                                if (group[i4].getHp() <= 0 && outcome == 0) {
                                                     group[i4].setEnabled(false);
                                                     if (gate == 3 || gate == 7 || gate == 11 || gate == 15) {
                                                         boss.setX(group[i4].getX());
@@ -800,8 +800,8 @@ public final class GameScreen extends Screen {
                                                     // The score pop carries the enemy's drop type. When
                                                     // its animation ends, drawSparks turns it into a
                                                     // pickup.
-                                                    scorePop.setUserData(new int[]{group[i4].getX2()});
-                                                    score += group[i4].getHeight3();
+                                                    scorePop.setUserData(new int[]{group[i4].getDropType()});
+                                                    score += group[i4].getScoreValue();
                                                     sparks.addElement(scorePop);
                                                 }
                                             }
@@ -931,7 +931,7 @@ public final class GameScreen extends Screen {
                                                     targetPos[1] = 320;
                                                 }
                                             } else {
-                                                health -= group[i3].getWidth3();
+                                                health -= group[i3].getAttack();
                                                 if (health < 0) {
                                                     health = 0;
                                                 }
@@ -959,7 +959,7 @@ public final class GameScreen extends Screen {
                                                         targetPos[1] = 320;
                                                     }
                                                 } else {
-                                                    health -= group[i3].getWidth3();
+                                                    health -= group[i3].getAttack();
                                                     if (health < 0) {
                                                         health = 0;
                                                     }
@@ -1049,16 +1049,16 @@ public final class GameScreen extends Screen {
                                         // each frame. A boss is hit only once per bomb through
                                         // bossHurt, which is reset when the bomb is fired.
                                         if (gate != 3 && gate != 7 && gate != 11 && gate != 15) {
-                                            group[i2].setDamage(group[i2].getDamage() - 100);
-                                            if (group[i2].getDamage() <= 0) {
+                                            group[i2].setHp(group[i2].getHp() - 100);
+                                            if (group[i2].getHp() <= 0) {
                                                 group[i2].setEnabled(false);
                                             }
                                         } else if (!bossHurt) {
-                                            System.out.println("=======================血量:" + group[i2].getDamage());
-                                            group[i2].setDamage(group[i2].getDamage() - 100);
-                                            if (group[i2].getDamage() <= 0) {
+                                            System.out.println("=======================血量:" + group[i2].getHp());
+                                            group[i2].setHp(group[i2].getHp() - 100);
+                                            if (group[i2].getHp() <= 0) {
                                                 group[i2].setEnabled(false);
-                                                if (group[i2].getDamage() <= 0) {
+                                                if (group[i2].getHp() <= 0) {
                                                     boss.setX(group[i2].getX());
                                                     boss.setY(group[i2].getY());
                                                     outcome = 2;
@@ -1655,7 +1655,7 @@ public final class GameScreen extends Screen {
                                         for (int i2 = 0; group != null && i2 < group.length; i2++) {
                                             if (group[i2] != null) {
                                                 Sprite2 item = null;
-                                                switch (group[i2].getX2()) {
+                                                switch (group[i2].getDropType()) {
                                                     case 1:
                                                         item = new Sprite2(Config.healthItemImages);
                                                         break;
@@ -1671,8 +1671,8 @@ public final class GameScreen extends Screen {
                                                 if (item != null) {
                                                     item.setX(group[i2].getX());
                                                     item.setY(group[i2].getY());
-                                                    item.setCollisionShape(Config.itemShapes[group[i2].getX2() - 1]);
-                                                    item.setUserData(new int[]{group[i2].getX2()});
+                                                    item.setCollisionShape(Config.itemShapes[group[i2].getDropType() - 1]);
+                                                    item.setUserData(new int[]{group[i2].getDropType()});
                                                     pickups.addElement(item);
                                                 }
                                             }

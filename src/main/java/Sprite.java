@@ -13,8 +13,8 @@ public final class Sprite extends Sprite2
 	 */
 	private int[] location = new int[6];
 	private int kind;
-	private int width3;
-	private int width, moveMode, shootMode, x2, height3;
+	private int attack;
+	private int speed, moveMode, shootMode, dropType, scoreValue;
 	private Vector hitboxes = new Vector();
 	private boolean active = false;
 	
@@ -30,9 +30,9 @@ public final class Sprite extends Sprite2
 	 * their last two entries as the spawn span, so param must hold at least two elements for those
 	 * types.
 	 */
-	public Sprite(int[] param, int i, int j, int shoot)
+	public Sprite(int[] param, int type, int mode, int shoot)
 	{
-		switch(i)
+		switch(type)
 		{
 			case 1:
 				setFrameNames(Config.framesType1);
@@ -71,111 +71,105 @@ public final class Sprite extends Sprite2
 				break;
 		}
 		
-		moveMode = j;
+		moveMode = mode;
 		shootMode = shoot;
 		params = param;
-		// The enemy's collision rectangle; i must lie in 1 to the length of enemySizes.
-		setCollisionShape(Config.enemySizes[i - 1]);
-    	this.kind = i;
+		// The enemy's collision rectangle; type must lie in 1 to the length of enemySizes.
+		setCollisionShape(Config.enemySizes[type - 1]);
+    	this.kind = type;
     	
-		int mode = j, type = i;
-		Sprite obj = this;
-        obj.x2 = Config.enemyStats[type - 1][0];
-        // i and j are reused here, so after this point they hold the stats and no longer the
-        // constructor arguments.
-        i = Config.enemyStats[type - 1][1];
-        obj.width3 = i;
-        j = Config.enemyStats[type - 1][2];
-        obj.height3 = j;
-        damage = Config.enemyStats[type - 1][3];
-        obj.width = Config.enemyStats[type - 1][4];
+        dropType = Config.enemyStats[type - 1][0];
+        attack = Config.enemyStats[type - 1][1];
+        scoreValue = Config.enemyStats[type - 1][2];
+        hp = Config.enemyStats[type - 1][3];
+        speed = Config.enemyStats[type - 1][4];
         switch(type)
         {
         default:
             break;
         case 1: // '\001'
-            obj.setFrameNames(Config.framesType1);
+            setFrameNames(Config.framesType1);
             break;
 
         case 2: // '\002'
-            obj.setFrameNames(Config.framesType2);
+            setFrameNames(Config.framesType2);
             break;
 
         case 3: // '\003'
-            obj.setFrameNames(Config.framesType3);
+            setFrameNames(Config.framesType3);
             break;
 
         case 4: // '\004'
-            obj.setFrameNames(Config.framesType4);
+            setFrameNames(Config.framesType4);
             break;
 
         case 5: // '\005'
-            obj.setFrameNames(Config.framesType5);
+            setFrameNames(Config.framesType5);
             break;
 
         case 6: // '\006'
-            obj.setFrameNames(Config.framesType6);
+            setFrameNames(Config.framesType6);
             break;
 
         case 7: // '\007'
-            obj.setFrameNames(Config.framesType7);
+            setFrameNames(Config.framesType7);
             break;
 
         case 8: // '\b'
-            obj.setFrameNames(Config.framesType8);
+            setFrameNames(Config.framesType8);
             break;
 
         case 9: // '\t'
-            obj.setFrameNames(Config.framesType9);
+            setFrameNames(Config.framesType9);
             break;
         }
         switch(mode)
         {
         case 1: // '\001'
-        	obj.location[0] = obj.params[0];
-        	obj.location[1] = obj.params[1];
-        	obj.location[2] = 0;
-        	obj.location[3] = obj.width;
+        	location[0] = params[0];
+        	location[1] = params[1];
+        	location[2] = 0;
+        	location[3] = speed;
             break;
         case 2: // '\002'
-        	obj.location[0] = obj.params[0];
-        	obj.location[1] = obj.params[1];
-        	// Splits the speed evenly over both axes for a 45-degree path, e.g. width 10 gives
+        	location[0] = params[0];
+        	location[1] = params[1];
+        	// Splits the speed evenly over both axes for a 45-degree path, e.g. speed 10 gives
         	// isqrt(50) + 1 = 8 per axis.
-        	obj.location[2] = (int)BulletPattern.isqrt((obj.width * obj.width) / 2) + 1;
-            obj.location[3] = obj.location[2];
+        	location[2] = (int)BulletPattern.isqrt((speed * speed) / 2) + 1;
+            location[3] = location[2];
             break;
         case 3: // '\003'
-            obj.location[0] = obj.params[0];
-            obj.location[1] = obj.params[1];
+            location[0] = params[0];
+            location[1] = params[1];
             // Same diagonal as mode 2 but moving left; y still grows.
-            obj.location[2] = -((int)BulletPattern.isqrt((obj.width * obj.width) / 2) + 1);
-            obj.location[3] = -obj.location[2];
+            location[2] = -((int)BulletPattern.isqrt((speed * speed) / 2) + 1);
+            location[3] = -location[2];
             break;
         	case 4: // '\004'
-        	obj.location[0] = obj.params[0];
-        	obj.location[1] = obj.params[1];
+        	location[0] = params[0];
+        	location[1] = params[1];
         	// Modes 4 and 5 store the starting index into Config.pathPoints here, and the slot
         	// after it is unused.
-        	obj.location[2] = obj.params[2];
-        	obj.location[3] = 0;
+        	location[2] = params[2];
+        	location[3] = 0;
             break;
         case 5: // '\005'
-        	obj.location[0] = obj.params[0];
-        	obj.location[1] = obj.params[1];
-        	obj.location[2] = obj.params[2];
-        	obj.location[3] = 0;
+        	location[0] = params[0];
+        	location[1] = params[1];
+        	location[2] = params[2];
+        	location[3] = 0;
         	break;
         default:
-        	obj.location[0] = obj.params[0];
-        	obj.location[1] = obj.params[1];
-        	obj.location[2] = obj.width;
-        	obj.location[3] = 1;
-        	obj.location[4] = obj.params[2];
-        	obj.location[5] = obj.params[3];
+        	location[0] = params[0];
+        	location[1] = params[1];
+        	location[2] = speed;
+        	location[3] = 1;
+        	location[4] = params[2];
+        	location[5] = params[3];
         	// In the default patrol mode the fire mode is overwritten with the move mode, so the
         	// shoot argument has no effect there.
-        	obj.shootMode = mode;
+        	shootMode = mode;
     			break;
 
         }
@@ -295,29 +289,29 @@ public final class Sprite extends Sprite2
 	}
 	
 	
-	public final int getX2()
+	public final int getDropType()
 	{
-		return x2;
+		return dropType;
 	}
 	
-	public final void abs(int x2)
+	public final void setDropType(int dropType)
 	{
-		this.x2 = x2;
+		this.dropType = dropType;
 	}
 	
-	public final int getHeight3()
+	public final int getScoreValue()
 	{
-		return height3;
+		return scoreValue;
 	}
 	
-	public final int getWidth3()
+	public final int getAttack()
 	{
-		return width3;
+		return attack;
 	}
 	
-	public final int getDamage()
+	public final int getHp()
 	{
-		return damage;
+		return hp;
 	}
 	
 	/**
@@ -345,12 +339,12 @@ public final class Sprite extends Sprite2
 		this.active = active;
 	}
 	
-	private int damage;
+	private int hp;
 	
 	
-	public final void setDamage(int i)
+	public final void setHp(int i)
 	{
-		damage = i;
+		hp = i;
 	}
 	
 	

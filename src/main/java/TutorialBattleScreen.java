@@ -954,25 +954,26 @@ public final class TutorialBattleScreen extends Screen {
 							if (enemies[l] != null && enemies[l].isEnabled()
 									&& enemies[l].collidesWith(this, group[j])) {
 								group[j].setEnabled(false);
-								// Each hit reduces the enemy's value by the level's damage stat.
-								// At 0 or below the enemy dies and leaves an explosion that
-								// carries its drop kind.
-								enemies[l].abs(
-										enemies[l].getX2()
+								// Here the two stats swap roles: the drop type (Config.enemyStats
+								// column 0) counts the hits left and loses the level's damage stat
+								// each hit, and the hp, set from the script's last field, is the
+								// drop kind that the dying enemy's explosion carries.
+								enemies[l].setDropType(
+										enemies[l].getDropType()
 												- Config.levelStats[level - 1][1]);
 								Sprite2 effect = new Sprite2(Config.hitEffectImages);
 								effect.setX(enemies[l].getX());
 								effect.setY(enemies[l].getY());
 								effects.addElement(effect);
-								if (enemies[l].getX2() <= 0) {
+								if (enemies[l].getDropType() <= 0) {
 									enemies[l].setEnabled(false);
 									Sprite2 drop = new Sprite2(Config.explosionImages);
 									drop.setX(enemies[l].getX());
 									drop.setY(enemies[l].getY());
 									drop.setUserData(new int[] { enemies[l]
-											.getDamage() });
+											.getHp() });
 									
-									bombs += enemies[l].getHeight3();
+									bombs += enemies[l].getScoreValue();
 
 									dropItems.addElement(drop);
 								}
@@ -1279,9 +1280,9 @@ public final class TutorialBattleScreen extends Screen {
 						if (missiles[m].getY() < enemies[j].getY()
 								&& enemies[j].isEnabled()) {
 							// Each missile that has passed takes 100 off the enemy per frame.
-							enemies[j].abs(
-									enemies[j].getX2() - 100);
-							if (enemies[j].getX2() <= 0) {
+							enemies[j].setDropType(
+									enemies[j].getDropType() - 100);
+							if (enemies[j].getDropType() <= 0) {
 								enemies[j].setEnabled(false);
 							}
 						}
@@ -1340,7 +1341,7 @@ public final class TutorialBattleScreen extends Screen {
 						if (power > 0) {
 							power--;
 						} else {
-							health = health-group[j].getWidth3();
+							health = health-group[j].getAttack();
 							if(health<10){
 								health = 10;
 							}
@@ -1359,7 +1360,7 @@ public final class TutorialBattleScreen extends Screen {
 									power--;
 								} else {
 
-									health -= group[j].getWidth3();
+									health -= group[j].getAttack();
 									if(health<0){
 										health =0;
 									}
@@ -1423,7 +1424,7 @@ public final class TutorialBattleScreen extends Screen {
 													spawnY - l * 30 },
 											enemyType, formationPattern,
 											projectileType);
-									enemyGroup[l].setDamage(unitHealth);
+									enemyGroup[l].setHp(unitHealth);
 								}
 								enemyGroups.addElement(enemyGroup);
 								break;
@@ -1435,7 +1436,7 @@ public final class TutorialBattleScreen extends Screen {
 													spawnY - l * 30 },
 											enemyType, formationPattern,
 											projectileType);
-									enemyGroup[l].setDamage(unitHealth);
+									enemyGroup[l].setHp(unitHealth);
 								}
 								enemyGroups.addElement(enemyGroup);
 								break;
@@ -1447,7 +1448,7 @@ public final class TutorialBattleScreen extends Screen {
 													spawnY - l * 30 },
 											enemyType, formationPattern,
 											projectileType);
-									enemyGroup[l].setDamage(unitHealth);
+									enemyGroup[l].setHp(unitHealth);
 								}
 								enemyGroups.addElement(enemyGroup);
 								break;
@@ -1461,7 +1462,7 @@ public final class TutorialBattleScreen extends Screen {
 															* (Config.pathPoints.length / 10) + 1) },
 											enemyType, formationPattern,
 											projectileType);
-									enemyGroup[l].setDamage(unitHealth);
+									enemyGroup[l].setHp(unitHealth);
 								}
 								enemyGroups.addElement(enemyGroup);
 								break;
@@ -1476,7 +1477,7 @@ public final class TutorialBattleScreen extends Screen {
 															* (Config.pathPoints.length / 10) },
 											enemyType, formationPattern,
 											projectileType);
-									enemyGroup[l].setDamage(unitHealth);
+									enemyGroup[l].setHp(unitHealth);
 								}
 								enemyGroups.addElement(enemyGroup);
 								break;
@@ -1523,7 +1524,7 @@ public final class TutorialBattleScreen extends Screen {
 													detourX, detourY, 0, 0 },
 											enemyType, formationPattern,
 											projectileType);
-									enemyGroup[l].setDamage(unitHealth);
+									enemyGroup[l].setHp(unitHealth);
 								}
 								enemyGroups.addElement(enemyGroup);
 							}

@@ -161,7 +161,7 @@ public class BattleTest {
         Phone.skipDialog(battle);
         Phone.waitFor("the boss", () -> ((Vector) Phone.get(battle, "waves")).size() > 0);
         Sprite boss = ((Sprite[]) ((Vector) Phone.get(battle, "waves")).elementAt(0))[0];
-        boss.setDamage(100);
+        boss.setHp(100);
         Phone.press(Phone.FIRE);   // the missiles hit a boss once, for 100
         Phone.waitFor("the victory dialog", () -> Phone.intOf(battle, "outcome") == 2
                 && Phone.get(battle, "textLines") != null && !Phone.flag(battle, "firing"));

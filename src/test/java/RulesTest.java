@@ -126,7 +126,7 @@ public class RulesTest {
         battle.initialize();
         assertEquals(1, waves.size());
         assertEquals(2, ((Sprite[]) waves.elementAt(0)).length);
-        assertEquals(3, ((Sprite[]) waves.elementAt(0))[0].getDamage());
+        assertEquals(3, ((Sprite[]) waves.elementAt(0))[0].getHp());
         battle.initialize();
         battle.initialize();
         assertEquals("the short group is skipped, the good one spawns", 2, waves.size());
