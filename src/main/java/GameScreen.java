@@ -263,7 +263,7 @@ public final class GameScreen extends Screen {
                     int py = player.getY();
                     if (outcome == 3) {
                         player.setY(py + Config.moveSpeeds[level - 1]);
-                        if (player.getY() > 320 + player.getHeight2(this)) {
+                        if (player.getY() > 320 + player.getHeight(this)) {
                             scene = 13;
                             resultKind = 3;
                             resultAction = 1;
@@ -420,16 +420,16 @@ public final class GameScreen extends Screen {
                         int nx;
                         // Horizontal moves are clamped so the plane's half width stays inside the
                         // 240 px screen.
-                        if ((nx = (px = player.getX()) - Config.moveSpeeds[level - 1]) < player.getWidth2(this) / 2) {
-                            nx = player.getWidth2(this) / 2;
+                        if ((nx = (px = player.getX()) - Config.moveSpeeds[level - 1]) < player.getWidth(this) / 2) {
+                            nx = player.getWidth(this) / 2;
                         }
                         player.setX(nx);
                     }
                     if (isKeyHeld(-4) || isKeyHeld(54)) {
                         int px;
                         int nx;
-                        if ((nx = (px = player.getX()) + Config.moveSpeeds[level - 1]) > 240 - player.getWidth2(this) / 2) {
-                            nx = 240 - player.getWidth2(this) / 2;
+                        if ((nx = (px = player.getX()) + Config.moveSpeeds[level - 1]) > 240 - player.getWidth(this) / 2) {
+                            nx = 240 - player.getWidth(this) / 2;
                         }
                         player.setX(nx);
                     }
@@ -784,8 +784,8 @@ public final class GameScreen extends Screen {
                                                         boss.setY(group[i4].getY());
                                                         for (int i5 = 0; i5 < 5; i5++) {
                                                             Sprite2 spark;
-                                                            (spark = new Sprite2(Config.blastImages)).setX(boss.getX() + (random.nextInt() % 6 + 1) * boss.getWidth2(this) / 5);
-                                                            spark.setY(boss.getY() + (random.nextInt() % 6 + 1) * boss.getHeight2(this) / 5);
+                                                            (spark = new Sprite2(Config.blastImages)).setX(boss.getX() + (random.nextInt() % 6 + 1) * boss.getWidth(this) / 5);
+                                                            spark.setY(boss.getY() + (random.nextInt() % 6 + 1) * boss.getHeight(this) / 5);
                                                             sparks.addElement(spark);
                                                         }
                                                         outcome = 2;
@@ -1147,7 +1147,7 @@ public final class GameScreen extends Screen {
                             }
                             graphics.setClip(0, 0, 240, 320);
                             scrollBar.setX(120);
-                            scrollBar.setY(Config.introTextRect[1] + Config.introTextRect[3] + scrollBar.getHeight2(this) / 2);
+                            scrollBar.setY(Config.introTextRect[1] + Config.introTextRect[3] + scrollBar.getHeight(this) / 2);
                             scrollBar.draw(this, graphics);
                         }
                         return;
@@ -2032,7 +2032,7 @@ public final class GameScreen extends Screen {
         }
 
         okButton.setX(120);
-        okButton.setY(Config.textRect[1] + Config.textRect[3] + okButton.getHeight2(this));
+        okButton.setY(Config.textRect[1] + Config.textRect[3] + okButton.getHeight(this));
         okButton.draw(this, g);
 
         drawImage(g, getImage("/ok.png"), 0, 320, 36);
@@ -2092,8 +2092,8 @@ public final class GameScreen extends Screen {
                 System.out.println(textLines[i]);
             }
             g.setClip(0, 0, 240, 320);
-            scrollBar.setX(240 - scrollBar.getWidth2(this) / 2);
-            scrollBar.setY(Config.dialogBox[1] - scrollBar.getHeight2(this) / 2);
+            scrollBar.setX(240 - scrollBar.getWidth(this) / 2);
+            scrollBar.setY(Config.dialogBox[1] - scrollBar.getHeight(this) / 2);
             scrollBar.draw(this, g);
         }
     }
@@ -2141,8 +2141,8 @@ public final class GameScreen extends Screen {
             }
 
             g.setClip(0, 0, 240, 320);
-            scrollBar.setX(240 - scrollBar.getWidth2(this) / 2);
-            scrollBar.setY(Config.dialogBox[1] - scrollBar.getHeight2(this) / 2);
+            scrollBar.setX(240 - scrollBar.getWidth(this) / 2);
+            scrollBar.setY(Config.dialogBox[1] - scrollBar.getHeight(this) / 2);
             scrollBar.draw(this, g);
         }
     }
@@ -2173,7 +2173,7 @@ public final class GameScreen extends Screen {
             }
             if (textLines.length > linesPerPage) {
                 scrollBar.setX(120);
-                scrollBar.setY(Config.shopRect[1] + Config.shopRect[3] + scrollBar.getHeight2(this) / 2);
+                scrollBar.setY(Config.shopRect[1] + Config.shopRect[3] + scrollBar.getHeight(this) / 2);
                 scrollBar.draw(this, g);
             }
         }
@@ -2190,7 +2190,7 @@ public final class GameScreen extends Screen {
             bossShots[i].draw(this, g);
             // The missile image is drawn above its flame sprite, its bottom 3 px overlapping it.
             drawImage(g, getImage("/daodan.png"), bossShots[i].getX(),
-                    bossShots[i].getY() - bulletH / 2 - bossShots[i].getHeight2(this) / 2 + 3, 3);
+                    bossShots[i].getY() - bulletH / 2 - bossShots[i].getHeight(this) / 2 + 3, 3);
         }
     }
 
@@ -2216,8 +2216,8 @@ public final class GameScreen extends Screen {
                     if (gate != 3 && gate != 7 && gate != 11 && gate != 15) {
                         sparks.removeElement(spark);
                     } else if (chaseCount < 5) {
-                        spark.setX(boss.getX() + (random.nextInt() % 6 + 1) * boss.getWidth2(this) / 5);
-                        spark.setY(boss.getY() + (random.nextInt() % 6 + 1) * boss.getHeight2(this) / 5);
+                        spark.setX(boss.getX() + (random.nextInt() % 6 + 1) * boss.getWidth(this) / 5);
+                        spark.setY(boss.getY() + (random.nextInt() % 6 + 1) * boss.getHeight(this) / 5);
                         spark.reset();
                         chaseCount++;
                     } else {
@@ -2337,21 +2337,21 @@ public final class GameScreen extends Screen {
             // banking right only wing 1, using offset rows 2 and 3.
             switch (moveDir) {
                 case 0:
-                    wings[0].setX(player.getX() - player.getWidth2(this) / 2 + wingOffsets[0][0] + wings[0].getWidth2(this) / 2);
-                    wings[1].setX(player.getX() - player.getWidth2(this) / 2 + wingOffsets[1][0] + wings[1].getWidth2(this) / 2);
-                    wings[0].setY(player.getY() - player.getHeight2(this) / 2 + wingOffsets[0][1] + wings[0].getHeight2(this) / 2);
-                    wings[1].setY(player.getY() - player.getHeight2(this) / 2 + wingOffsets[1][1] + wings[1].getHeight2(this) / 2);
+                    wings[0].setX(player.getX() - player.getWidth(this) / 2 + wingOffsets[0][0] + wings[0].getWidth(this) / 2);
+                    wings[1].setX(player.getX() - player.getWidth(this) / 2 + wingOffsets[1][0] + wings[1].getWidth(this) / 2);
+                    wings[0].setY(player.getY() - player.getHeight(this) / 2 + wingOffsets[0][1] + wings[0].getHeight(this) / 2);
+                    wings[1].setY(player.getY() - player.getHeight(this) / 2 + wingOffsets[1][1] + wings[1].getHeight(this) / 2);
                     wings[0].draw(this, g);
                     wings[1].draw(this, g);
                     break;
                 case 1:
-                    wings[0].setX(player.getX() - player.getWidth2(this) / 2 + wingOffsets[2][0] + wings[0].getWidth2(this) / 2);
-                    wings[0].setY(player.getY() - player.getHeight2(this) / 2 + wingOffsets[2][1] + wings[0].getHeight2(this) / 2);
+                    wings[0].setX(player.getX() - player.getWidth(this) / 2 + wingOffsets[2][0] + wings[0].getWidth(this) / 2);
+                    wings[0].setY(player.getY() - player.getHeight(this) / 2 + wingOffsets[2][1] + wings[0].getHeight(this) / 2);
                     wings[0].draw(this, g);
                     break;
                 case 2:
-                    wings[1].setX(player.getX() - player.getWidth2(this) / 2 + wingOffsets[3][0] + wings[1].getWidth2(this) / 2);
-                    wings[1].setY(player.getY() - player.getHeight2(this) / 2 + wingOffsets[3][1] + wings[1].getHeight2(this) / 2);
+                    wings[1].setX(player.getX() - player.getWidth(this) / 2 + wingOffsets[3][0] + wings[1].getWidth(this) / 2);
+                    wings[1].setY(player.getY() - player.getHeight(this) / 2 + wingOffsets[3][1] + wings[1].getHeight(this) / 2);
                     wings[1].draw(this, g);
                     break;
                 default:
@@ -2521,7 +2521,7 @@ public final class GameScreen extends Screen {
 
         if (maxScroll > 0 && scrollPos < maxScroll) {
             okButton.setX(120);
-            okButton.setY(Config.textRect[1] + Config.textRect[3] + okButton.getHeight2(this) / 2);
+            okButton.setY(Config.textRect[1] + Config.textRect[3] + okButton.getHeight(this) / 2);
             okButton.draw(this, g);
         }
 
@@ -2593,7 +2593,7 @@ public final class GameScreen extends Screen {
 
             if (maxScroll > 0 && scrollPos < maxScroll) {
                 okButton.setX(120);
-                okButton.setY(Config.textRect[1] + Config.textRect[3] + okButton.getHeight2(this));
+                okButton.setY(Config.textRect[1] + Config.textRect[3] + okButton.getHeight(this));
                 okButton.draw(this, g);
             }
 

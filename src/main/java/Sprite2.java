@@ -350,8 +350,8 @@ public class Sprite2 {
             // The shape is copied so the stored relative offsets are never overwritten with screen
             // coordinates.
             System.arraycopy(this.collisionShape, 0, shape, 0, shape.length);
-            shape[0] = x - (this.getWidth2(s) >> 1) + this.collisionShape[0];
-            shape[1] = y - (this.getHeight2(s) >> 1) + this.collisionShape[1];
+            shape[0] = x - (this.getWidth(s) >> 1) + this.collisionShape[0];
+            shape[1] = y - (this.getHeight(s) >> 1) + this.collisionShape[1];
         }
 
         return shape;
@@ -362,7 +362,7 @@ public class Sprite2 {
      * @param s Screen  屏幕操作对象
      * @return int 精灵的默认宽度
      */
-    public final int getWidth2(Screen s) {
+    public final int getWidth(Screen s) {
         // A value of 0 means not yet measured, so a zero-width image is looked up again on every
         // call.
         if (this.cachedWidth != 0) return this.cachedWidth;
@@ -378,7 +378,7 @@ public class Sprite2 {
      * @param s Screen  屏幕操作对象
      * @return int 精灵的默认高度
      */
-    public final int getHeight2(Screen s) {
+    public final int getHeight(Screen s) {
         if (this.cachedHeight != 0) return this.cachedHeight;
 
         this.cachedHeight = s.getImage(this.frameNames[0]).getHeight();

@@ -220,21 +220,21 @@ public final class TutorialBattleScreen extends Screen {
 					// Positions are centre-based. The player's top-left corner plus the table
 					// offset gives the gun's top-left, and adding half the gun size turns that
 					// into its centre.
-					sideGuns[0].setX(player.getX()	- player.getWidth2(this) / 2 + sideGunPos[0][0]	+ sideGuns[0].getWidth2(this) / 2);
-					sideGuns[1].setX(player.getX() - player.getWidth2(this) / 2 + sideGunPos[1][0]	+ sideGuns[1].getWidth2(this) / 2);
-					sideGuns[0].setY(player.getY() - player.getHeight2(this) / 2 + sideGunPos[0][1]	+ sideGuns[0].getHeight2(this) / 2);
-					sideGuns[1].setY(player.getY() - player.getHeight2(this) / 2 + sideGunPos[1][1]	+ sideGuns[1].getHeight2(this) / 2);
+					sideGuns[0].setX(player.getX()	- player.getWidth(this) / 2 + sideGunPos[0][0]	+ sideGuns[0].getWidth(this) / 2);
+					sideGuns[1].setX(player.getX() - player.getWidth(this) / 2 + sideGunPos[1][0]	+ sideGuns[1].getWidth(this) / 2);
+					sideGuns[0].setY(player.getY() - player.getHeight(this) / 2 + sideGunPos[0][1]	+ sideGuns[0].getHeight(this) / 2);
+					sideGuns[1].setY(player.getY() - player.getHeight(this) / 2 + sideGunPos[1][1]	+ sideGuns[1].getHeight(this) / 2);
 					sideGuns[0].draw(this, graphics);
 					sideGuns[1].draw(this, graphics);
 					break;
 				case 1:
-					sideGuns[0].setX(player.getX() - player.getWidth2(this) / 2 + sideGunPos[2][0]	+ sideGuns[0].getWidth2(this) / 2);
-					sideGuns[0].setY(player.getY() - player.getHeight2(this) / 2 + sideGunPos[2][1]	+ sideGuns[0].getHeight2(this) / 2);
+					sideGuns[0].setX(player.getX() - player.getWidth(this) / 2 + sideGunPos[2][0]	+ sideGuns[0].getWidth(this) / 2);
+					sideGuns[0].setY(player.getY() - player.getHeight(this) / 2 + sideGunPos[2][1]	+ sideGuns[0].getHeight(this) / 2);
 					sideGuns[0].draw(this, graphics);
 					break;
 				case 2:
-					sideGuns[1].setX(player.getX() - player.getWidth2(this) / 2 + sideGunPos[3][0]	+ sideGuns[1].getWidth2(this) / 2);
-					sideGuns[1].setY(player.getY() - player.getHeight2(this) / 2 + sideGunPos[3][1]	+ sideGuns[1].getHeight2(this) / 2);
+					sideGuns[1].setX(player.getX() - player.getWidth(this) / 2 + sideGunPos[3][0]	+ sideGuns[1].getWidth(this) / 2);
+					sideGuns[1].setY(player.getY() - player.getHeight(this) / 2 + sideGunPos[3][1]	+ sideGuns[1].getHeight(this) / 2);
 					sideGuns[1].draw(this, graphics);
 					break;
 				}
@@ -661,7 +661,7 @@ public final class TutorialBattleScreen extends Screen {
 					missiles[i].getY()
 							- height1
 							/ 2
-							- missiles[i].getHeight2(this)
+							- missiles[i].getHeight(this)
 							/ 2 + 3, 3);
 		}
 		if (bossActive) {
