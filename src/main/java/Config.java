@@ -93,7 +93,7 @@ public final class Config {
 
     static final String[] scrollBarFrames = {"/key5_1.png", "/key5_2.png"};
     static final String[] okButtonFrames = {"/ts1.png", "/ts2.png"};
-    static final String[] helpFrames = {"/anykey1.png", "/anykey2.png"};
+    static final String[] anyKeyFrames = {"/anykey1.png", "/anykey2.png"};
 
     static final String[] playerImages1 = {"/airship1_n.png", "/airship1_l.png", "/airship1_r.png"};
     static final String[] playerImages2 = {"/airship2_n.png", "/airship2_l.png", "/airship2_r.png"};

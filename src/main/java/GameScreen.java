@@ -41,7 +41,7 @@ public final class GameScreen extends Screen {
     private Vector explosions = new Vector();
 
     private int score = 0;  // 分数
-    private boolean firing = false;
+    private boolean bombing = false;
     private boolean inDialog = true;
     private boolean talking = false;
     private int chaseCount = 0;     // 死亡爆炸追踪计数
@@ -50,10 +50,10 @@ public final class GameScreen extends Screen {
     private int bgHeight = 0;
     private int bgWidth = 0;
     private Random random = new Random();
-    private Sprite2[] bossShots = null;
+    private Sprite2[] missiles = null;
     private Font font = Font.getFont(0, 0, 8);
     private int outcome = 0;
-    private Sprite2 helpSprite = null;
+    private Sprite2 anyKeySprite = null;
     private int selection = 0;
     private String[] textLines = null;       // 切割后单行text
     private int maxScroll = 0;
@@ -64,14 +64,14 @@ public final class GameScreen extends Screen {
     private boolean won = false;
     private Sprite2[] wings = null;
     private String[] dialogLines = null;   // 剧情对话
-    private String[] bossDialog = null;
+    private String[] victoryDialog = null;
     private boolean bossHurt = false;
 
     private int frame;
     private Sprite2 scrollBar;
     private SmsSender smsSender;
-    private boolean helpOpen;
-    private boolean settingsOpen;
+    private boolean pauseMenuOpen;
+    private boolean shopOpen;
     private boolean pauseFlag;
     private int subState;
     private Sprite2 boss;
@@ -95,8 +95,8 @@ public final class GameScreen extends Screen {
         frame = 0;
         scrollBar = new Sprite2(Config.scrollBarFrames, new byte[]{1, 1});
         smsSender = SmsSender.getInstance();
-        helpOpen = false;
-        settingsOpen = false;
+        pauseMenuOpen = false;
+        shopOpen = false;
         pauseFlag = false;
         subState = 0;
         boss = new Sprite2(Config.blastImages);
@@ -187,10 +187,10 @@ public final class GameScreen extends Screen {
                         }
                         return;
                     case 4:
-                        if (helpSprite == null) {
-                            helpSprite = new Sprite2(Config.helpFrames, new byte[]{1, 1});
-                            helpSprite.setX(120);
-                            helpSprite.setY(320 - getImage(Config.helpFrames[0]).getHeight() - 20);
+                        if (anyKeySprite == null) {
+                            anyKeySprite = new Sprite2(Config.anyKeyFrames, new byte[]{1, 1});
+                            anyKeySprite.setX(120);
+                            anyKeySprite.setY(320 - getImage(Config.anyKeyFrames[0]).getHeight() - 20);
                         }
                         return;
                     case 9:
@@ -255,10 +255,10 @@ public final class GameScreen extends Screen {
                 // (3) the plane sinks off the bottom edge, then the revive fee prompt (kind 3)
                 // opens.
                 if (outcome != 0) {
-                    firing = false;
+                    bombing = false;
                     talking = true;
-                    if (talking && textLines == null && bossDialog != null && dialogIndex < bossDialog.length) {
-                        setPageText(bossDialog[dialogIndex], Config.dialogBox);
+                    if (talking && textLines == null && victoryDialog != null && dialogIndex < victoryDialog.length) {
+                        setPageText(victoryDialog[dialogIndex], Config.dialogBox);
                     }
                     int py = player.getY();
                     if (outcome == 3) {
@@ -414,7 +414,7 @@ public final class GameScreen extends Screen {
                     // After that no further lines are read.
                     stageLoaded = hasMore;
                 }
-                if (!helpOpen && !settingsOpen) {
+                if (!pauseMenuOpen && !shopOpen) {
                     if (isKeyHeld(-3) || isKeyHeld(52)) {
                         int px;
                         int nx;
@@ -812,7 +812,7 @@ public final class GameScreen extends Screen {
                                 // won when the script is exhausted and no waves or pops remain. A
                                 // boss stage is won when no waves remain. Zero health always means
                                 // defeat (3).
-                                if (!firing) {
+                                if (!bombing) {
                                     if (gate != 3 && gate != 7 && gate != 11 && gate != 15) {
                                         if (health > 0) {
                                             if (stageLines.length == stageIndex && waves.size() == 0 && sparks.size() == 0) {
@@ -899,7 +899,7 @@ public final class GameScreen extends Screen {
                             }
                         }
                     }
-                    if (!firing) {
+                    if (!bombing) {
                         int i1 = 0;
                         while (i1 < waves.size()) {
                             Sprite[] group = (Sprite[]) waves.elementAt(i1);
@@ -991,26 +991,26 @@ public final class GameScreen extends Screen {
                         return;
                     }
                     getImage("/daodan.png").getWidth();
-                    int bulletH = getImage("/daodan.png").getHeight();
+                    int missileHeight = getImage("/daodan.png").getHeight();
                     // The bomb launches five missiles 48 px apart (x 24 to 216) in a V below the
                     // screen. The outer pair is lowest, two thirds of a missile height per step.
-                    if (bossShots == null) {
-                        bossShots = new Sprite2[5];
-                        int bossH = getImage(Config.missileImages[0]).getHeight();
-                        for (int i1 = 0; i1 < bossShots.length; i1++) {
-                            bossShots[i1] = new Sprite2(Config.missileImages);
-                            bossShots[i1].setX(i1 * 48 + 24);
+                    if (missiles == null) {
+                        missiles = new Sprite2[5];
+                        int flameHeight = getImage(Config.missileImages[0]).getHeight();
+                        for (int i1 = 0; i1 < missiles.length; i1++) {
+                            missiles[i1] = new Sprite2(Config.missileImages);
+                            missiles[i1].setX(i1 * 48 + 24);
                             switch (i1) {
                                 case 0:
                                 case 4:
-                                    bossShots[i1].setY(320 + ((bulletH / 5 * 3) << 1) + bossH / 2);
+                                    missiles[i1].setY(320 + ((missileHeight / 5 * 3) << 1) + flameHeight / 2);
                                     break;
                                 case 1:
                                 case 3:
-                                    bossShots[i1].setY(320 + bulletH / 5 * 3 + bossH / 2);
+                                    missiles[i1].setY(320 + missileHeight / 5 * 3 + flameHeight / 2);
                                     break;
                                 case 2:
-                                    bossShots[i1].setY(320 + bossH / 2);
+                                    missiles[i1].setY(320 + flameHeight / 2);
                                     break;
                                 default:
                                     break;
@@ -1019,8 +1019,8 @@ public final class GameScreen extends Screen {
                     }
                     // Missiles climb 30 px per frame. Any enemy bullet above a missile is
                     // destroyed and replaced by a pop.
-                    for (int i1 = 0; i1 < bossShots.length; i1++) {
-                        bossShots[i1].setY(bossShots[i1].getY() - 30);
+                    for (int i1 = 0; i1 < missiles.length; i1++) {
+                        missiles[i1].setY(missiles[i1].getY() - 30);
                     }
                     for (int i1 = 0; i1 < waves.size(); i1++) {
                         Sprite[] group = (Sprite[]) waves.elementAt(i1);
@@ -1031,8 +1031,8 @@ public final class GameScreen extends Screen {
                                     Sprite2[] sprites;
                                     if ((sprites = patterns[i3].getSprites()) != null && sprites.length > 0) {
                                         for (int i4 = 0; i4 < sprites.length; i4++) {
-                                            for (int i5 = 0; i5 < bossShots.length; i5++) {
-                                                if (bossShots[i5].getY() < sprites[i4].getY() && sprites[i4].isEnabled()) {
+                                            for (int i5 = 0; i5 < missiles.length; i5++) {
+                                                if (missiles[i5].getY() < sprites[i4].getY() && sprites[i4].isEnabled()) {
                                                     sprites[i4].setEnabled(false);
                                                     Sprite2 hit;
                                                     (hit = new Sprite2(Config.explosionImages)).setX(sprites[i4].getX());
@@ -1043,8 +1043,8 @@ public final class GameScreen extends Screen {
                                         }
                                     }
                                 }
-                                for (int i3 = 0; i3 < bossShots.length; i3++) {
-                                    if (bossShots[i3].getY() < group[i2].getY() && group[i2].isEnabled()) {
+                                for (int i3 = 0; i3 < missiles.length; i3++) {
+                                    if (missiles[i3].getY() < group[i2].getY() && group[i2].isEnabled()) {
                                         // Each enemy a missile passes loses 100 hp per missile
                                         // each frame. A boss is hit only once per bomb through
                                         // bossHurt, which is reset when the bomb is fired.
@@ -1072,18 +1072,18 @@ public final class GameScreen extends Screen {
                         }
                     }
                     int i1 = 0;
-                    for (int i2 = 0; bossShots != null && i2 < bossShots.length; i2++) {
-                        if (bossShots[i2].getY() < 0) {
+                    for (int i2 = 0; missiles != null && i2 < missiles.length; i2++) {
+                        if (missiles[i2].getY() < 0) {
                             i1++;
                         }
                     }
                     // The bomb ends when every missile has left the top edge. Effect sparks are
                     // cleared with it.
-                    if (bossShots != null && i1 == bossShots.length) {
+                    if (missiles != null && i1 == missiles.length) {
                         System.gc();
-                        firing = false;
+                        bombing = false;
                         sparks.removeAllElements();
-                        bossShots = null;
+                        missiles = null;
                     }
                     return;
                 }
@@ -1156,8 +1156,8 @@ public final class GameScreen extends Screen {
                     case 4:
                         Screen.fillBackground(graphics, 0xffffff);
                         drawImage(graphics, getImage("/fengmian.png"), 0, 0, 20);
-                        if (helpSprite != null) {
-                            helpSprite.draw(this, graphics);
+                        if (anyKeySprite != null) {
+                            anyKeySprite.draw(this, graphics);
                         }
                         return;
 
@@ -1178,7 +1178,7 @@ public final class GameScreen extends Screen {
                         return;
 
                     case 9:
-                        drawStageSelect(graphics);
+                        drawPlaneSelect(graphics);
                         return;
 
                     case 10: {
@@ -1209,7 +1209,7 @@ public final class GameScreen extends Screen {
                             scrollY -= bgHeight;
                         }
                         x = scrollY;
-                        if (firing) {
+                        if (bombing) {
                             // During a bomb, at most two single-frame white flashes alternate with
                             // normal frames. flashCount is reset to 0 when a bomb is fired.
                             if (flashPhase == 0) {
@@ -1257,12 +1257,12 @@ public final class GameScreen extends Screen {
                         drawImage(graphics, imgN, baseLeft + digW, top, 20);
                         graphics.setClip(baseLeft + digW * 2, top, digW, digH);
                         drawImage(graphics, imgN, baseLeft + digW * 2 - digW * (gate % 4 + 1), top, 20);
-                        drawBullets(graphics);
+                        drawEnemies(graphics);
                         drawPlayerShots(graphics);
                         drawPlayer(graphics);
                         timestamps[2] = System.currentTimeMillis();
-                        if (firing) {
-                            drawBossShots(graphics);
+                        if (bombing) {
+                            drawMissiles(graphics);
                         }
                         drawSparks(graphics);
                         drawPickups(graphics);
@@ -1270,11 +1270,11 @@ public final class GameScreen extends Screen {
                             if (outcome == 2 && sendOk) {
                                 graphics.setClip(0, 0, 240, 320);
                                 if (gate != 3 && gate != 7 && gate != 11 && gate != 15) {
-                                    drawBossDialog(graphics);
+                                    drawVictoryDialog(graphics);
                                 } else if (chaseCount < 5) {
                                     waves.removeAllElements();
                                 } else {
-                                    drawBossDialog(graphics);
+                                    drawVictoryDialog(graphics);
                                 }
                             } else {
                                 graphics.setClip(0, 0, 240, 320);
@@ -1286,15 +1286,15 @@ public final class GameScreen extends Screen {
                         if (inDialog && sendOk) {
                             drawDialog(graphics);
                         }
-                        if (firing) {
+                        if (bombing) {
                             drawEffectSprites(graphics);
                         }
                         drawHud(graphics);
-                        if (helpOpen) {
+                        if (pauseMenuOpen) {
                             drawPauseMenu(graphics);
                         }
-                        if (settingsOpen) {
-                            drawItems(graphics);
+                        if (shopOpen) {
+                            drawShop(graphics);
                         }
                         return;
                     }
@@ -1610,8 +1610,8 @@ public final class GameScreen extends Screen {
                     GameScreen gs = new GameScreen(1);
                     selection = 0;
                     subState = 0;
-                    helpOpen = false;
-                    settingsOpen = false;
+                    pauseMenuOpen = false;
+                    shopOpen = false;
                     GameScreen2.switchScene(gs, new int[]{5}, true);
                     return;
                 }
@@ -1633,13 +1633,13 @@ public final class GameScreen extends Screen {
                             }
                         }
                     }
-                } else if (!helpOpen && !settingsOpen) {
+                } else if (!pauseMenuOpen && !shopOpen) {
                     // A bomb needs one in stock, no dialog showing, and no bomb already running.
-                    if (!talking && !firing && bombs > 0) {
+                    if (!talking && !bombing && bombs > 0) {
                         switch (keyCode) {
                             case -5:
                             case 53:
-                                firing = true;
+                                bombing = true;
                                 for (int i1 = 0; i1 < 10; i1++) {
                                     Sprite2 spark;
                                     (spark = new Sprite2(Config.blastImages)).setX((Math.abs(random.nextInt() % 6) + 1) * 240 / 5);
@@ -1690,20 +1690,20 @@ public final class GameScreen extends Screen {
                         timestamps[0] = System.currentTimeMillis();
                     }
                     if (keyCode == -6) {
-                        helpOpen = true;
+                        pauseMenuOpen = true;
                         subState = 0;
                         selection = 0;
                     }
                     if (keyCode == -7) {
-                        settingsOpen = true;
+                        shopOpen = true;
                         selection = 0;
                     }
                 } else {
-                    if (helpOpen) {
+                    if (pauseMenuOpen) {
                         if (subState == 0) {
                             switch (keyCode) {
                                 case -6:
-                                    helpOpen = false;
+                                    pauseMenuOpen = false;
                                     subState = 0;
                                     selection = 0;
                                     break;
@@ -1711,7 +1711,7 @@ public final class GameScreen extends Screen {
                                 case 53:
                                     switch (selection) {
                                         case 0:
-                                            helpOpen = false;
+                                            pauseMenuOpen = false;
                                             subState = 0;
                                             selection = 0;
                                             break;
@@ -1732,7 +1732,7 @@ public final class GameScreen extends Screen {
                                             GameScreen gsScreen = new GameScreen(1);
                                             selection = 0;
                                             subState = 0;
-                                            helpOpen = false;
+                                            pauseMenuOpen = false;
                                             if (Config.soundOn) {
                                                 Screen.playSound(0);
                                             }
@@ -1791,11 +1791,11 @@ public final class GameScreen extends Screen {
                         }
                     }
 
-                    if (settingsOpen) {
+                    if (shopOpen) {
                         pauseFlag = false;
                         switch (keyCode) {
                             case -7:
-                                settingsOpen = false;
+                                shopOpen = false;
                                 selection = 0;
                                 break;
 
@@ -1820,7 +1820,7 @@ public final class GameScreen extends Screen {
                                         default:
                                             break;
                                     }
-                                    settingsOpen = false;
+                                    shopOpen = false;
                                     selection = 0;
                                     break;
                                 }
@@ -1853,7 +1853,7 @@ public final class GameScreen extends Screen {
                     }
                 }
 
-                // Boss dialog pages forward on the centre key after victory. After its last line
+                // The victory dialog pages forward on the centre key. After its last line
                 // the next gate is saved and loaded with the current bombs, weapon and score.
                 if (talking
                         && outcome == 2
@@ -1867,7 +1867,7 @@ public final class GameScreen extends Screen {
                         dialogIndex++;
                         pageIndex = 0;
                         textLines = null;
-                        if (dialogIndex > bossDialog.length - 1) {
+                        if (dialogIndex > victoryDialog.length - 1) {
                             dialogIndex = 0;
                             pageIndex = 0;
                             talking = false;
@@ -2005,7 +2005,7 @@ public final class GameScreen extends Screen {
         }
     }
 
-    private void drawItems(Graphics g) {
+    private void drawShop(Graphics g) {
         Screen.fillBackground(g, 0);
         g.setColor(0xffffff);
         g.setClip(0, 0, 240, 320);
@@ -2040,7 +2040,7 @@ public final class GameScreen extends Screen {
     }
 
     private void drawEffectSprites(Graphics g) {
-        if (firing) {
+        if (bombing) {
             g.setClip(0, 0, 240, 320);
             for (int i = 0; sparks != null && i < sparks.size(); i++) {
                 Sprite2 spark;
@@ -2098,16 +2098,16 @@ public final class GameScreen extends Screen {
         }
     }
 
-    private void drawBossDialog(Graphics g) {
+    private void drawVictoryDialog(Graphics g) {
         g.setClip(0, 0, 240, 320);
 
         String head = "";
-        if (bossDialog != null && dialogIndex < bossDialog.length) {
-            if (bossDialog[dialogIndex].startsWith("<M1>")) {
+        if (victoryDialog != null && dialogIndex < victoryDialog.length) {
+            if (victoryDialog[dialogIndex].startsWith("<M1>")) {
                 head = "/persona1head.png";
-            } else if (bossDialog[dialogIndex].startsWith("<M2>")) {
+            } else if (victoryDialog[dialogIndex].startsWith("<M2>")) {
                 head = "/persona2head.png";
-            } else if (bossDialog[dialogIndex].startsWith("<M3>")) {
+            } else if (victoryDialog[dialogIndex].startsWith("<M3>")) {
                 switch (gate) {
                     case 3:
                         head = "/boss1head.png";
@@ -2147,7 +2147,7 @@ public final class GameScreen extends Screen {
         }
     }
 
-    private void drawStageSelect(Graphics g) {
+    private void drawPlaneSelect(Graphics g) {
         Screen.fillBackground(g, 0xffffff);
         drawImage(g, getImage("/choose.png"), 0, 0, 20);
         int frameW = getImage("/plane.png").getWidth();
@@ -2182,15 +2182,15 @@ public final class GameScreen extends Screen {
         drawImage(g, getImage("/ok.png"), 0, 320, 36);
     }
 
-    private void drawBossShots(Graphics g) {
+    private void drawMissiles(Graphics g) {
         if (talking) return;
         g.setClip(0, 0, 240, 320);
-        int bulletH = getImage("/daodan.png").getHeight();
-        for (int i = 0; bossShots != null && i < bossShots.length; i++) {
-            bossShots[i].draw(this, g);
+        int missileHeight = getImage("/daodan.png").getHeight();
+        for (int i = 0; missiles != null && i < missiles.length; i++) {
+            missiles[i].draw(this, g);
             // The missile image is drawn above its flame sprite, its bottom 3 px overlapping it.
-            drawImage(g, getImage("/daodan.png"), bossShots[i].getX(),
-                    bossShots[i].getY() - bulletH / 2 - bossShots[i].getHeight(this) / 2 + 3, 3);
+            drawImage(g, getImage("/daodan.png"), missiles[i].getX(),
+                    missiles[i].getY() - missileHeight / 2 - missiles[i].getHeight(this) / 2 + 3, 3);
         }
     }
 
@@ -2292,7 +2292,7 @@ public final class GameScreen extends Screen {
 
         // The banking frame follows left/right keys only during play without the pause menu. Once
         // a result is set, the last direction is kept.
-        if (outcome == 0 && !helpOpen) {
+        if (outcome == 0 && !pauseMenuOpen) {
             moveDir = 0;
             if (isKeyHeld(52) || isKeyHeld(-3)) {
                 moveDir = 1;
@@ -2417,7 +2417,7 @@ public final class GameScreen extends Screen {
         }
     }
 
-    private void drawBullets(Graphics g) {
+    private void drawEnemies(Graphics g) {
         for (int i = 0; i < waves.size(); i++) {
             Sprite[] group = (Sprite[]) waves.elementAt(i);
             for (int j = 0; group != null && j < group.length; j++) {
@@ -2688,15 +2688,15 @@ public final class GameScreen extends Screen {
                                     if (bs.endsWith("\n") && bs.length() > 0) {
                                         bs = bs.substring(0, bs.length() - 1);
                                     }
-                                    bossDialog = splitText(bs, "\n");
+                                    victoryDialog = splitText(bs, "\n");
                                 }
                             } else {
-                                bossDialog = null;
+                                victoryDialog = null;
                             }
                         } else {
-                            bossDialog = null;
+                            victoryDialog = null;
                         }
-                        if (bossDialog == null) {
+                        if (victoryDialog == null) {
                             talking = false;
                         }
                     }

@@ -1219,7 +1219,7 @@ public final class TutorialBattleScreen extends Screen {
 			// Five missiles start below the screen, 48px apart and centred at x=24..216, in a V
 			// shape where the middle one leads and the outer ones trail by two steps.
 			missiles = new Sprite2[5];
-			int shipWidth = getImage(Config.missileImages[0]).getHeight();
+			int flameHeight = getImage(Config.missileImages[0]).getHeight();
 			for (int i = 0; i < missiles.length; i++) {
 				missiles[i] = new Sprite2(Config.missileImages);
 				missiles[i].setX(i * 48 + 24);
@@ -1227,15 +1227,15 @@ public final class TutorialBattleScreen extends Screen {
 				case 0:
 				case 4:
 					missiles[i].setY(320 + (missileHeight / 5 * 3 << 1)
-							+ shipWidth / 2);
+							+ flameHeight / 2);
 					break;
 				case 1:
 				case 3:
 					missiles[i].setY(320 + missileHeight / 5 * 3
-							+ shipWidth / 2);
+							+ flameHeight / 2);
 					break;
 				case 2:
-					missiles[i].setY(320 + shipWidth / 2);
+					missiles[i].setY(320 + flameHeight / 2);
 					break;
 				}
 				System.out.println("初始化:" + missiles[i].getX() + ","

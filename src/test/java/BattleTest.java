@@ -59,10 +59,10 @@ public class BattleTest {
         Phone.waitFor("the kill's pickup", () -> ((Vector) Phone.get(battle, "pickups")).size() > 0);
 
         Phone.press(Phone.FIRE);
-        assertTrue(Phone.flag(battle, "firing"));
+        assertTrue(Phone.flag(battle, "bombing"));
         assertEquals(2, Phone.intOf(battle, "bombs"));
         assertEquals(0, waves.size());
-        Phone.waitFor("the missiles to pass", () -> !Phone.flag(battle, "firing"));
+        Phone.waitFor("the missiles to pass", () -> !Phone.flag(battle, "bombing"));
         assertFalse(GameScreen2.errorLog.toString(), GameScreen2.errorLog.toString().contains("Pic is null"));
     }
 
@@ -71,7 +71,7 @@ public class BattleTest {
         GameScreen battle = battle(0, 0, 0, 100, 3);
         Phone.skipDialog(battle);
         Phone.press(Phone.SOFT_LEFT);
-        assertTrue(Phone.flag(battle, "helpOpen"));
+        assertTrue(Phone.flag(battle, "pauseMenuOpen"));
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         assertEquals(1, Phone.intOf(battle, "subState"));
@@ -86,7 +86,7 @@ public class BattleTest {
         Phone.press(Phone.UP);
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
-        assertFalse(Phone.flag(battle, "helpOpen"));
+        assertFalse(Phone.flag(battle, "pauseMenuOpen"));
 
         Phone.press(Phone.SOFT_LEFT);
         Phone.press(Phone.UP);
@@ -100,7 +100,7 @@ public class BattleTest {
         GameScreen battle = battle(0, 0, 0, 100, 1);
         Phone.skipDialog(battle);
         Phone.press(Phone.SOFT_RIGHT);
-        assertTrue(Phone.flag(battle, "settingsOpen"));
+        assertTrue(Phone.flag(battle, "shopOpen"));
         Phone.press(Phone.FIRE);
         assertEquals(13, Phone.sceneNo());
         assertEquals(4, Phone.intOf(battle, "resultKind"));
@@ -112,7 +112,7 @@ public class BattleTest {
         Phone.press(Phone.FIRE);
         assertEquals(500, Phone.intOf(battle, "score"));
         assertEquals(3, Phone.intOf(battle, "bombs"));
-        assertFalse(Phone.flag(battle, "settingsOpen"));
+        assertFalse(Phone.flag(battle, "shopOpen"));
         assertTrue(clearGate(battle).startsWith("干得好"));
     }
 
@@ -164,7 +164,7 @@ public class BattleTest {
         boss.setHp(100);
         Phone.press(Phone.FIRE);   // the missiles hit a boss once, for 100
         Phone.waitFor("the victory dialog", () -> Phone.intOf(battle, "outcome") == 2
-                && Phone.get(battle, "textLines") != null && !Phone.flag(battle, "firing"));
+                && Phone.get(battle, "textLines") != null && !Phone.flag(battle, "bombing"));
         for (int i = 0; i < 10 && !Phone.flag(battle, "won"); i++) {
             Phone.press(Phone.FIRE);
         }

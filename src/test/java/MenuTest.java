@@ -38,7 +38,7 @@ public class MenuTest {
     @Test
     public void anyKeyOnTheCoverLoadsTheIntro() {
         Phone.open(4);
-        Phone.waitFor("the key hint", () -> Phone.get(Phone.scene(), "helpSprite") != null);
+        Phone.waitFor("the key hint", () -> Phone.get(Phone.scene(), "anyKeySprite") != null);
         Phone.press(48);
         Phone.waitFor("the intro", () -> Phone.scene() instanceof GameScreen && Phone.sceneNo() == 3);
         assertEquals(2, Phone.scene().getState());

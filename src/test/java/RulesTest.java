@@ -194,10 +194,10 @@ public class RulesTest {
             }
             if (boss) assertEquals("a boss comes at once", "0", BulletPattern.split(lines[0], ",")[0]);
             Phone.set(screen, "dialogLines", null);
-            Phone.set(screen, "bossDialog", null);
+            Phone.set(screen, "victoryDialog", null);
             dialog.invoke(screen, Integer.valueOf(gate));
             assertTrue("gate " + gate, ((String[]) Phone.get(screen, "dialogLines")).length > 0);
-            assertTrue("gate " + gate, ((String[]) Phone.get(screen, "bossDialog"))[0].startsWith("<M"));
+            assertTrue("gate " + gate, ((String[]) Phone.get(screen, "victoryDialog"))[0].startsWith("<M"));
         }
     }
 
