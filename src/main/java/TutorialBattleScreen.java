@@ -33,7 +33,7 @@ public final class TutorialBattleScreen extends Screen {
 	 */
 	private int phase = 0;
 	private int nextPhase = 0;
-	private int killCount = 0;
+	private int bombs = 0;
 	private int level = 1;
 	private int scrollY = 0;
 	private String backgroundPath = "";
@@ -41,7 +41,7 @@ public final class TutorialBattleScreen extends Screen {
 	private Sprite2 player = new Sprite2();
 	private Vector playerBullets = new Vector();
 	private String levelData = null;
-	private int bombs = 0;
+	private int score = 0;
 	private int playerFrame = 0;
 	/**
 	 * Evaluated with level still 1, so the starting health is always the level-1 maximum, even
@@ -53,15 +53,15 @@ public final class TutorialBattleScreen extends Screen {
 	private Vector dropItems = new Vector();
 	private Vector pickups = new Vector();
 	private Vector effects = new Vector();
-	private boolean bossActive = false;
+	private boolean sweepActive = false;
 	private boolean unusedFlag = false;
 	private int backgroundHeight = 0;
 	private int backgroundWidth = 0;
 	private Random random = new Random();
-	private Sprite2[] missiles = (Sprite2[]) null;
+	private Sprite2[] missiles = null;
 	private Font font = Font.getFont(0, 0, 8);
-	private String[] dialogLinesWrapped = (String[]) null;
-	private Sprite2[] sideGuns = (Sprite2[]) null;
+	private String[] dialogLinesWrapped = null;
+	private Sprite2[] sideGuns = null;
 	private int defeated = 0;
 	private boolean introActive = true;
 	private boolean dialogActive = false;
@@ -149,7 +149,7 @@ public final class TutorialBattleScreen extends Screen {
 			int i = scrollY;
 			// During the missile sweep the background flashes white. bgFlip alternates on and off
 			// until bgFlipCount reaches 2, which gives two white frames before it stays steady.
-			if (bossActive) {
+			if (sweepActive) {
 				if (bgFlip == 0) {
 					if (bgFlipCount < 2) {
 						bgFlipCount++;
@@ -201,7 +201,7 @@ public final class TutorialBattleScreen extends Screen {
 				}
 			}
 			player.drawFrame(this, graphics, playerFrame);
-			int[][] sideGunPos = (int[][]) null;
+			int[][] sideGunPos = null;
 			switch (level) {
 			case 1:
 				sideGunPos = Config.sideGunOffsets1;
@@ -239,7 +239,7 @@ public final class TutorialBattleScreen extends Screen {
 					break;
 				}
 			}
-			if (bossActive) {
+			if (sweepActive) {
 				drawMissiles(graphics);
 			}
 			drawDrops(graphics);
@@ -326,7 +326,7 @@ public final class TutorialBattleScreen extends Screen {
 			}
 			// While the missile sweep runs, the normal enemy, bullet and pickup updates are
 			// suspended.
-			if (!bossActive) {
+			if (!sweepActive) {
 				loadLevel();
 				updateEnemies();
 				movePlayer();
@@ -565,12 +565,12 @@ public final class TutorialBattleScreen extends Screen {
 					break;
 				}
 				return;
-			} else if (!bossActive) {
+			} else if (!sweepActive) {
 				switch (i) {
 				case -5:
 				case 53:
 					bgFlipCount = 0;
-					bossActive = true;
+					sweepActive = true;
 					// Ten blast animations are scattered on a grid of fifths of the screen, the
 					// multiplier ranging from 1 to 6.
 					for (int j = 0; j < 10; j++) {
@@ -664,7 +664,7 @@ public final class TutorialBattleScreen extends Screen {
 							- missiles[i].getHeight(this)
 							/ 2 + 3, 3);
 		}
-		if (bossActive) {
+		if (sweepActive) {
 			graphics.setClip(0, 0, 240, 320);
 			for (int j = 0; dropItems != null && j < dropItems.size(); j++) {
 				Sprite2 drop = (Sprite2) dropItems.elementAt(j);
@@ -775,39 +775,39 @@ public final class TutorialBattleScreen extends Screen {
 		graphics.setClip(Config.hudRects[0][0],Config.hudRects[0][1], healthWidth,	Config.hudRects[0][3]);
 		drawImage(graphics,getImage("/xue.png"),Config.hudRects[0][0],Config.hudRects[0][1],20);
 
-		String killString = String.valueOf(killCount);
-		// Centring assumes every digit is a tenth of the strip wide. Each digit is then clipped
-		// and placed using its own x range from digitRects, so the real total can differ.
-		int killWidth = getImage("/num2.png").getWidth() / 10
-				* killString.length();
-		int killHeight = getImage("/num2.png").getHeight();
-		int killOffsetX = (Config.hudRects[1][2] - killWidth) / 2;
-		int killRegionX = Config.hudRects[1][0]	+ killOffsetX;
-		int killRegionY = Config.hudRects[1][1]	+ (Config.hudRects[1][3] - killHeight) / 2;
-		for (int k = 0; k < killString.length(); k++) {
-			int digit = Integer.parseInt(killString.substring(k, k + 1));
-			graphics.setClip(killRegionX, killRegionY,
-					Config.digitSpans[digit][1] - Config.digitSpans[digit][0],
-					killHeight);
-			drawImage(graphics, getImage("/num2.png"), killRegionX 
-					- Config.digitSpans[digit][0], killRegionY, 20);
-			killRegionX += Config.digitSpans[digit][1] - Config.digitSpans[digit][0];
-		}
-
 		String bombString = String.valueOf(bombs);
-		int bombWidth = getImage("/num2.png").getWidth() / 10	* bombString.length();
+		// Centring assumes every digit is a tenth of the strip wide. Each digit is then clipped
+		// and placed using its own x range from digitSpans, so the real total can differ.
+		int bombWidth = getImage("/num2.png").getWidth() / 10
+				* bombString.length();
 		int bombHeight = getImage("/num2.png").getHeight();
-		int bombOffsetX = (Config.hudRects[2][2] - bombWidth) / 2;
-		int bombRegionX = Config.hudRects[2][0] 	+ bombOffsetX;
-		int bombRegionY = Config.hudRects[2][1]	+ (Config.hudRects[2][3] - bombHeight) / 2;
+		int bombOffsetX = (Config.hudRects[1][2] - bombWidth) / 2;
+		int bombRegionX = Config.hudRects[1][0]	+ bombOffsetX;
+		int bombRegionY = Config.hudRects[1][1]	+ (Config.hudRects[1][3] - bombHeight) / 2;
 		for (int k = 0; k < bombString.length(); k++) {
 			int digit = Integer.parseInt(bombString.substring(k, k + 1));
 			graphics.setClip(bombRegionX, bombRegionY,
 					Config.digitSpans[digit][1] - Config.digitSpans[digit][0],
 					bombHeight);
-			drawImage(graphics, getImage("/num2.png"), bombRegionX
+			drawImage(graphics, getImage("/num2.png"), bombRegionX 
 					- Config.digitSpans[digit][0], bombRegionY, 20);
 			bombRegionX += Config.digitSpans[digit][1] - Config.digitSpans[digit][0];
+		}
+
+		String scoreString = String.valueOf(score);
+		int scoreWidth = getImage("/num2.png").getWidth() / 10	* scoreString.length();
+		int scoreHeight = getImage("/num2.png").getHeight();
+		int scoreOffsetX = (Config.hudRects[2][2] - scoreWidth) / 2;
+		int scoreRegionX = Config.hudRects[2][0] 	+ scoreOffsetX;
+		int scoreRegionY = Config.hudRects[2][1]	+ (Config.hudRects[2][3] - scoreHeight) / 2;
+		for (int k = 0; k < scoreString.length(); k++) {
+			int digit = Integer.parseInt(scoreString.substring(k, k + 1));
+			graphics.setClip(scoreRegionX, scoreRegionY,
+					Config.digitSpans[digit][1] - Config.digitSpans[digit][0],
+					scoreHeight);
+			drawImage(graphics, getImage("/num2.png"), scoreRegionX
+					- Config.digitSpans[digit][0], scoreRegionY, 20);
+			scoreRegionX += Config.digitSpans[digit][1] - Config.digitSpans[digit][0];
 		}
 
 	}
@@ -860,7 +860,7 @@ public final class TutorialBattleScreen extends Screen {
 								}
 								break;
 							case 2:
-								killCount++;
+								bombs++;
 								break;
 							case 3:
 								power++;
@@ -973,7 +973,7 @@ public final class TutorialBattleScreen extends Screen {
 									drop.setUserData(new int[] { enemies[l]
 											.getHp() });
 									
-									bombs += enemies[l].getScoreValue();
+									score += enemies[l].getScoreValue();
 
 									dropItems.addElement(drop);
 								}
@@ -1302,7 +1302,7 @@ public final class TutorialBattleScreen extends Screen {
 		if (missiles != null && count == missiles.length) {
 			 
 			System.gc();
-			bossActive = false;
+			sweepActive = false;
 			dropItems.removeAllElements();
 			missiles = null;
 		}

@@ -96,15 +96,15 @@ public class TutorialTest {
         assertEquals(1, Phone.intOf(t, "power"));
         page(t);   // bomb lesson
         catchTheDrop(t, player);
-        assertEquals(1, Phone.intOf(t, "killCount"));
+        assertEquals(1, Phone.intOf(t, "bombs"));
 
         page(t);
         Phone.waitFor("the last wave", () -> ((Vector) Phone.get(t, "enemyGroups")).size() > 0);
         Phone.press(Phone.FIRE);
-        assertTrue(Phone.flag(t, "bossActive"));
+        assertTrue(Phone.flag(t, "sweepActive"));
         assertEquals(11, phase(t));
         assertEquals(0, ((Vector) Phone.get(t, "enemyGroups")).size());
-        Phone.waitFor("the missiles to pass", () -> !Phone.flag(t, "bossActive"));
+        Phone.waitFor("the missiles to pass", () -> !Phone.flag(t, "sweepActive"));
         assertFalse(GameScreen2.errorLog.toString(), GameScreen2.errorLog.toString().contains("Pic is null"));
 
         page(t);
