@@ -1451,7 +1451,7 @@ public final class GameScreen extends Screen {
                                 scene = 8;
                                 break;
                             case 5:
-                                Portal.jnes.quit();
+                                Portal.instance.quit();
                                 return;
                             default:
                                 return;

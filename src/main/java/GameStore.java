@@ -21,7 +21,7 @@ public final class GameStore {
      * Opens the record store of that name, creating it on first use.
      * @return whether it is open
      */
-    public final boolean contains(String name) {
+    public final boolean open(String name) {
         try {
             recordStore = RecordStore.openRecordStore(name, true);
         } catch (Exception e) {

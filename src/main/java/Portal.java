@@ -14,7 +14,7 @@ public class Portal extends MIDlet {
     /** Screen(Main) */
     private static GameScreen2  gameCanvas = null; 
     
-    static Portal jnes = null;
+    static Portal instance = null;
     private Thread t =null;
 	
 	/**
@@ -27,12 +27,12 @@ public class Portal extends MIDlet {
 		  t = new Thread (gameCanvas);
 		  t.start();
        
-        jnes = this;
+        instance = this;
       //游戏属性表
-        if(store.contains("jscj") )
+        if(store.open("jscj") )
         {
 		        //表结构
-		       String[][] fileddef = {
+		       String[][] fieldDefs = {
 			        				{"curr_gate", "INT"},//当前关
 			        				{"curr_fz","INT"},
 			        				{"daojunum","INT"},
@@ -52,10 +52,10 @@ public class Portal extends MIDlet {
 			        				{"getFreeSMSContent","STRING"}
 		       };	       
 		       //默认值
-		       String[] filedvalue = {"0","0","0","0","3","0","0","0","0","0","0","0","0","0","0","0","0"};
+		       String[] fieldValues = {"0","0","0","0","3","0","0","0","0","0","0","0","0","0","0","0","0"};
 		       // Applies the field definitions with their defaults; the two arrays are matched by
 		       // position, so a new field needs a value at the same index.
-		       store.init(fileddef, filedvalue);
+		       store.init(fieldDefs, fieldValues);
 		       // Loads the SMS pack only while the stored unit price is still zero, so it runs
 		       // once and later launches reuse the saved values.
 		       if(Integer.parseInt(store.getValues("getFeeSMSUnitPrice")[0]) == 0)

@@ -204,7 +204,7 @@ public class RulesTest {
     @Test
     public void theStoreReadsBackWhatItSavedAndDefaultsNewFields() {
         GameStore store = new GameStore();
-        assertTrue(store.contains("rules"));
+        assertTrue(store.open("rules"));
         store.init(new String[][] {{"gate", "INT"}, {"name", "STRING"}}, new String[] {"0", "-"});
         assertEquals("-", store.getValues("name")[0]);
         store.setValue("gate", "7");
@@ -212,7 +212,7 @@ public class RulesTest {
         store.save();
 
         GameStore again = new GameStore();
-        assertTrue(again.contains("rules"));
+        assertTrue(again.open("rules"));
         again.init(new String[][] {{"gate", "INT"}, {"name", "STRING"}, {"lives", "INT"}}, new String[] {"0", "-", "3"});
         assertEquals("7", again.getValues("gate")[0]);
         assertEquals("飞行员", again.getValues("name")[0]);
