@@ -474,14 +474,14 @@ public class BulletPattern {
 					case 2:
 					case 3:
 					case 4:						
-						sprite = new Sprite2(Config.enemyFrames);
+						sprite = new Sprite2(Config.enemyBulletFrames);
 						
-						sprite.setCollisionShape(Config.enemyNames);
+						sprite.setCollisionShape(Config.enemyBulletShape);
 						break;
 					case 5:	
-						sprite = new Sprite2(Config.enemyFrames);
+						sprite = new Sprite2(Config.enemyBulletFrames);
 						
-						sprite.setCollisionShape(Config.enemyNames);
+						sprite.setCollisionShape(Config.enemyBulletShape);
 						break;
 					case 6:
 					case 7:
@@ -490,28 +490,28 @@ public class BulletPattern {
 						// Enemy types 6 to 9 use the shared alternate bullet, except patterns 10,
 						// 13 and 17, which use the type's own frames.
 						if(this.pattern!=10&&this.pattern!=13&&this.pattern!=17){
-							sprite = new Sprite2(Config.enemyFramesAlt);
+							sprite = new Sprite2(Config.enemyBulletFramesAlt);
 							
-							sprite.setCollisionShape(Config.enemyNamesAlt);
+							sprite.setCollisionShape(Config.enemyBulletShapeAlt);
 							break;
 						}
 						// 弹幕10、13、17使用各敌机专属子弹
 						switch (enemyType) {
 							case 6:
-								sprite = new Sprite2(Config.enemyFrames6);
-								sprite.setCollisionShape(Config.enemyNames6);
+								sprite = new Sprite2(Config.enemyBulletFrames6);
+								sprite.setCollisionShape(Config.enemyBulletShape6);
 								break;
 							case 7:
-								sprite = new Sprite2(Config.enemyFrames7);
-								sprite.setCollisionShape(Config.enemyNames7);
+								sprite = new Sprite2(Config.enemyBulletFrames7);
+								sprite.setCollisionShape(Config.enemyBulletShape7);
 								break;
 							case 8:
-								sprite = new Sprite2(Config.enemyFrames8);
-								sprite.setCollisionShape(Config.enemyNames8);
+								sprite = new Sprite2(Config.enemyBulletFrames8);
+								sprite.setCollisionShape(Config.enemyBulletShape8);
 								break;
 							case 9:
-								sprite = new Sprite2(Config.enemyFrames9);
-								sprite.setCollisionShape(Config.enemyNames9);
+								sprite = new Sprite2(Config.enemyBulletFrames9);
+								sprite.setCollisionShape(Config.enemyBulletShape9);
 								break;
 							default:
 								break;

@@ -19,7 +19,7 @@ public final class Config {
         "出发吧，飞行员！#击落敌机，收集道具，用必杀技扫清弹幕，夺回属于人类的天空！",
     };
 
-    static final String[] shopLines = {
+    static final String[] planeLines = {
         "疾风号：均衡型战机，血量中等，子弹集中，#火力升级后可同时发射三排子弹。",
         "雷霆号：散射型战机，血量最高，子弹威力较小，#火力升级后向五个方向散射。",
         "烈焰号：重火力战机，血量较低，子弹威力最大，#满火力时召唤两架僚机助战。",
@@ -30,7 +30,7 @@ public final class Config {
     static final int[] introTextRect = {10, 236, 220, 56};
     /** Centre of the intro pictures. */
     static final int[] stagePos = {120, 115};
-    static final int[] shopRect = {20, 200, 200, 56};
+    static final int[] planeTextRect = {20, 200, 200, 56};
     static final int[] textRect = {16, 40, 208, 160};
     static final int[] titleRect = {0, 8, 240, 24};
     static final int[] dialogBox = {56, 262, 178, 52};
@@ -122,12 +122,12 @@ public final class Config {
     static final String[] framesType8 = {"/boss3.png"};
     static final String[] framesType9 = {"/boss4_2.png"};
 
-    static final String[] enemyFrames = {"/bullet4_1.png"};
-    static final String[] enemyFramesAlt = {"/bullet5_1.png"};
-    static final String[] enemyFrames6 = {"/bulletBoss1_1.png"};
-    static final String[] enemyFrames7 = {"/bulletBoss2_3.png"};
-    static final String[] enemyFrames8 = {"/bulletBoss3_1.png"};
-    static final String[] enemyFrames9 = {"/bulletBoss4_3.png"};
+    static final String[] enemyBulletFrames = {"/bullet4_1.png"};
+    static final String[] enemyBulletFramesAlt = {"/bullet5_1.png"};
+    static final String[] enemyBulletFrames6 = {"/bulletBoss1_1.png"};
+    static final String[] enemyBulletFrames7 = {"/bulletBoss2_3.png"};
+    static final String[] enemyBulletFrames8 = {"/bulletBoss3_1.png"};
+    static final String[] enemyBulletFrames9 = {"/bulletBoss4_3.png"};
 
     static final String[] explosionImages = {"/airshipburst1_2.png", "/airshipburst1_3.png", "/airshipburst1_4.png"};
     static final String[] hitEffectImages = {"/hited_1.png", "/hited_2.png"};
@@ -140,19 +140,19 @@ public final class Config {
     //===========Collision shapes===========//
 
     /** Per plane level. */
-    static final int[][] shipSettings = {{5, 5, 20, 20}, {5, 5, 20, 20}, {6, 6, 18, 18}};
+    static final int[][] shipShapes = {{5, 5, 20, 20}, {5, 5, 20, 20}, {6, 6, 18, 18}};
     /** Per item type: health, bomb, weapon. */
     static final int[][] itemShapes = {{0, 0, 16, 16}, {0, 0, 16, 16}, {0, 0, 16, 16}};
-    static final int[] bulletAnim = {0, 0, 4, 10};
-    static final int[] spreadAnim = {0, 0, 6, 10};
-    static final int[] laserAnim = {0, 0, 4, 14};
-    static final int[] puffAnim = {0, 0, 6, 6};
-    static final int[] coinAnim = {0, 0, 6, 6};
-    static final int[] shieldAnim = {0, 0, 6, 10};
-    static final int[] enemyNames = {3, 3, 3};
-    static final int[] enemyNamesAlt = {4, 4, 4};
-    static final int[] enemyNames6 = {5, 5, 5};
-    static final int[] enemyNames7 = {5, 5, 5};
-    static final int[] enemyNames8 = {5, 5, 5};
-    static final int[] enemyNames9 = {5, 5, 5};
+    static final int[] bulletShape = {0, 0, 4, 10};
+    static final int[] spreadShape = {0, 0, 6, 10};
+    static final int[] laserShape = {0, 0, 4, 14};
+    static final int[] sideBulletShape = {0, 0, 6, 6};
+    static final int[] outerBulletShape = {0, 0, 6, 6};
+    static final int[] shieldShape = {0, 0, 6, 10};
+    static final int[] enemyBulletShape = {3, 3, 3};
+    static final int[] enemyBulletShapeAlt = {4, 4, 4};
+    static final int[] enemyBulletShape6 = {5, 5, 5};
+    static final int[] enemyBulletShape7 = {5, 5, 5};
+    static final int[] enemyBulletShape8 = {5, 5, 5};
+    static final int[] enemyBulletShape9 = {5, 5, 5};
 }

@@ -195,7 +195,7 @@ public final class GameScreen extends Screen {
                         return;
                     case 9:
                         if (textLines == null) {
-                            setWrappedText(Config.shopLines[selection], Config.shopRect);
+                            setWrappedText(Config.planeLines[selection], Config.planeTextRect);
                         }
                         return;
                     case 12:
@@ -232,7 +232,7 @@ public final class GameScreen extends Screen {
                         default:
                             break;
                     }
-                    player.setCollisionShape(Config.shipSettings[level - 1]);
+                    player.setCollisionShape(Config.shipShapes[level - 1]);
                     player.setX(120);
                     player.setY(240);
                     if (level == 2) {
@@ -461,7 +461,7 @@ public final class GameScreen extends Screen {
                                 Sprite2[] shots = new Sprite2[weaponLevel + 1];
                                 for (int i = 0; i < shots.length; i++) {
                                     shots[i] = new Sprite2(Config.bulletImages1);
-                                    shots[i].setCollisionShape(Config.bulletAnim);
+                                    shots[i].setCollisionShape(Config.bulletShape);
                                     int sx = player.getX();
                                     int sy = player.getY() - 15;
                                     switch (weaponLevel) {
@@ -512,7 +512,7 @@ public final class GameScreen extends Screen {
                                     Sprite2[] shots = new Sprite2[weaponLevel + 1];
                                     for (int i = 0; i < shots.length; i++) {
                                         shots[i] = new Sprite2(Config.bulletImages2);
-                                        shots[i].setCollisionShape(Config.spreadAnim);
+                                        shots[i].setCollisionShape(Config.spreadShape);
                                         int sx = player.getX();
                                         int sy = player.getY() - 15;
                                         shots[i].setUserData(new int[]{1});
@@ -529,7 +529,7 @@ public final class GameScreen extends Screen {
                                 Sprite2[] shots = new Sprite2[(weaponLevel << 1) + 1];
                                 for (int i = 0; i < shots.length; i++) {
                                     shots[i] = new Sprite2(Config.bulletImages2);
-                                    shots[i].setCollisionShape(Config.spreadAnim);
+                                    shots[i].setCollisionShape(Config.spreadShape);
                                     int sx = player.getX();
                                     int sy = player.getY() - 15;
                                     shots[i].setUserData(new int[]{1});
@@ -541,28 +541,28 @@ public final class GameScreen extends Screen {
                                             break;
                                         case 1:
                                             shots[i].setFrameNames(Config.sideBulletImages);
-                                            shots[i].setCollisionShape(Config.puffAnim);
+                                            shots[i].setCollisionShape(Config.sideBulletShape);
                                             sx = player.getX() - 20;
                                             sy = player.getY() - 6;
                                             shots[i].setUserData(new int[]{2});
                                             break;
                                         case 2:
                                             shots[i].setFrameNames(Config.sideBulletImages);
-                                            shots[i].setCollisionShape(Config.puffAnim);
+                                            shots[i].setCollisionShape(Config.sideBulletShape);
                                             sx = player.getX() + 20;
                                             sy = player.getY() - 6;
                                             shots[i].setUserData(new int[]{3});
                                             break;
                                         case 3:
                                             shots[i].setFrameNames(Config.outerBulletImages);
-                                            shots[i].setCollisionShape(Config.coinAnim);
+                                            shots[i].setCollisionShape(Config.outerBulletShape);
                                             sx = player.getX() - 22;
                                             sy = player.getY() - 11;
                                             shots[i].setUserData(new int[]{4});
                                             break;
                                         case 4:
                                             shots[i].setFrameNames(Config.outerBulletImages);
-                                            shots[i].setCollisionShape(Config.coinAnim);
+                                            shots[i].setCollisionShape(Config.outerBulletShape);
                                             sx = player.getX() + 22;
                                             sy = player.getY() - 11;
                                             shots[i].setUserData(new int[]{5});
@@ -581,7 +581,7 @@ public final class GameScreen extends Screen {
                                     Sprite2[] shots = new Sprite2[weaponLevel + 1];
                                     for (int i = 0; i < shots.length; i++) {
                                         shots[i] = new Sprite2(Config.bulletImages3);
-                                        shots[i].setCollisionShape(Config.laserAnim);
+                                        shots[i].setCollisionShape(Config.laserShape);
                                         int sx = player.getX();
                                         int sy = player.getY() - 15;
                                         shots[i].setUserData(new int[]{1});
@@ -596,7 +596,7 @@ public final class GameScreen extends Screen {
                                 int height = getImage("/liaoji.png").getHeight();
                                 for (int i = 0; i < shots.length; i++) {
                                     shots[i] = new Sprite2(Config.bulletImages3);
-                                    shots[i].setCollisionShape(Config.laserAnim);
+                                    shots[i].setCollisionShape(Config.laserShape);
                                     int sx = player.getX();
                                     int sy = player.getY() - 15;
                                     shots[i].setUserData(new int[]{1});
@@ -608,14 +608,14 @@ public final class GameScreen extends Screen {
                                             break;
                                         case 1:
                                             shots[i].setFrameNames(Config.sideBulletImages);
-                                            shots[i].setCollisionShape(Config.puffAnim);
+                                            shots[i].setCollisionShape(Config.sideBulletShape);
                                             sx = player.getX() - 20;
                                             sy = player.getY() - 6;
                                             shots[i].setUserData(new int[]{2});
                                             break;
                                         case 2:
                                             shots[i].setFrameNames(Config.sideBulletImages);
-                                            shots[i].setCollisionShape(Config.puffAnim);
+                                            shots[i].setCollisionShape(Config.sideBulletShape);
                                             sx = player.getX() + 20;
                                             sy = player.getY() - 6;
                                             shots[i].setUserData(new int[]{3});
@@ -627,7 +627,7 @@ public final class GameScreen extends Screen {
                                             // default centre position with straight-up motion.
                                             if (homing) {
                                                 shots[i].setFrameNames(Config.shieldFrames);
-                                                shots[i].setCollisionShape(Config.shieldAnim);
+                                                shots[i].setCollisionShape(Config.shieldShape);
                                                 sx = player.getX() - width * 2;
                                                 sy = player.getY() + ((height / 3) << 1);
                                                 shots[i].setUserData(new int[]{1});
@@ -636,7 +636,7 @@ public final class GameScreen extends Screen {
                                         case 4:
                                             if (homing) {
                                                 shots[i].setFrameNames(Config.shieldFrames);
-                                                shots[i].setCollisionShape(Config.shieldAnim);
+                                                shots[i].setCollisionShape(Config.shieldShape);
                                                 sx = player.getX() + width * 2;
                                                 sy = player.getY() + ((height / 3) << 1);
                                                 shots[i].setUserData(new int[]{1});
@@ -1546,7 +1546,7 @@ public final class GameScreen extends Screen {
                     case 53:
                     case -5:
                         if (textLines != null) {
-                            int linesPerPage = Config.shopRect[3] / font.getHeight();
+                            int linesPerPage = Config.planeTextRect[3] / font.getHeight();
                             int totalPages = textLines.length / linesPerPage * linesPerPage == textLines.length ?
                                     textLines.length / linesPerPage :
                                     textLines.length / linesPerPage + 1;
@@ -2160,20 +2160,20 @@ public final class GameScreen extends Screen {
         }
         g.setClip(0, 0, 240, 320);
         if (textLines != null) {
-            int linesPerPage = Config.shopRect[3] / font.getHeight();
+            int linesPerPage = Config.planeTextRect[3] / font.getHeight();
             int startLine = pageIndex * linesPerPage;
             if (textLines.length == 1) {
-                drawText(g, font, textLines[0], Config.shopRect[0], Config.shopRect[1] + (Config.shopRect[3] - font.getHeight()) / 2,
+                drawText(g, font, textLines[0], Config.planeTextRect[0], Config.planeTextRect[1] + (Config.planeTextRect[3] - font.getHeight()) / 2,
                         20, 1, 1472742, 9633782);
             } else {
                 for (int i = startLine; i < startLine + linesPerPage && i < textLines.length; i++) {
-                    drawText(g, font, textLines[i], Config.shopRect[0], Config.shopRect[1] + i % linesPerPage * font.getHeight(),
+                    drawText(g, font, textLines[i], Config.planeTextRect[0], Config.planeTextRect[1] + i % linesPerPage * font.getHeight(),
                             20, 1, 1472742, 9633782);
                 }
             }
             if (textLines.length > linesPerPage) {
                 scrollBar.setX(120);
-                scrollBar.setY(Config.shopRect[1] + Config.shopRect[3] + scrollBar.getHeight(this) / 2);
+                scrollBar.setY(Config.planeTextRect[1] + Config.planeTextRect[3] + scrollBar.getHeight(this) / 2);
                 scrollBar.draw(this, g);
             }
         }

@@ -1002,7 +1002,7 @@ public final class TutorialBattleScreen extends Screen {
 				Sprite2[] bullets = new Sprite2[power + 1];
 				for (int j = 0; j < bullets.length; j++) {
 					bullets[j] = new Sprite2(Config.bulletImages1);
-					bullets[j].setCollisionShape(Config.bulletAnim);
+					bullets[j].setCollisionShape(Config.bulletShape);
 					int bulletX = player.getX();
 					int bulletY = player.getY() - 15;
 					switch (power) {
@@ -1045,7 +1045,7 @@ public final class TutorialBattleScreen extends Screen {
 					bullets = new Sprite2[(power << 1) + 1];
 					for (int k = 0; k < bullets.length; k++) {
 						bullets[k] = new Sprite2(Config.bulletImages2);
-						bullets[k].setCollisionShape(Config.spreadAnim);
+						bullets[k].setCollisionShape(Config.spreadShape);
 						int bulletX = player.getX();
 						int bulletY = player.getY() - 15;
 						bullets[k].setUserData(new int[] { 1 });
@@ -1058,28 +1058,28 @@ public final class TutorialBattleScreen extends Screen {
 						case 1:
 							// The side shot takes its own frames and collision shape.
 							bullets[k].setFrameNames(Config.sideBulletImages);
-							bullets[k].setCollisionShape(Config.puffAnim);
+							bullets[k].setCollisionShape(Config.sideBulletShape);
 							bulletX = player.getX() - 20;
 							bulletY = player.getY() - 6;
 							bullets[k].setUserData(new int[] { 2 });
 							break;
 						case 2:
 							bullets[k].setFrameNames(Config.sideBulletImages);
-							bullets[k].setCollisionShape(Config.puffAnim);
+							bullets[k].setCollisionShape(Config.sideBulletShape);
 							bulletX = player.getX() + 20;
 							bulletY = player.getY() - 6;
 							bullets[k].setUserData(new int[] { 3 });
 							break;
 						case 3:
 							bullets[k].setFrameNames(Config.outerBulletImages);
-							bullets[k].setCollisionShape(Config.coinAnim);
+							bullets[k].setCollisionShape(Config.outerBulletShape);
 							bulletX = player.getX() - 22;
 							bulletY = player.getY() - 11;
 							bullets[k].setUserData(new int[] { 4 });
 							break;
 						case 4:
 							bullets[k].setFrameNames(Config.outerBulletImages);
-							bullets[k].setCollisionShape(Config.coinAnim);
+							bullets[k].setCollisionShape(Config.outerBulletShape);
 							bulletX = player.getX() + 22;
 							bulletY = player.getY() - 11;
 							bullets[k].setUserData(new int[] { 5 });
@@ -1093,7 +1093,7 @@ public final class TutorialBattleScreen extends Screen {
 				bullets = new Sprite2[power + 1];
 				for (int k = 0; k < bullets.length; k++) {
 					bullets[k] = new Sprite2(Config.bulletImages2);
-					bullets[k].setCollisionShape(Config.spreadAnim);
+					bullets[k].setCollisionShape(Config.spreadShape);
 					int bulletX = player.getX();
 					int bulletY = player.getY() - 15;
 					bullets[k].setUserData(new int[] { 1 });
@@ -1111,7 +1111,7 @@ public final class TutorialBattleScreen extends Screen {
 					getImage("/liaoji.png").getHeight();
 					for (int l = 0; l < bullets.length; l++) {
 						bullets[l] = new Sprite2(Config.bulletImages3);
-						bullets[l].setCollisionShape(Config.laserAnim);
+						bullets[l].setCollisionShape(Config.laserShape);
 						int bulletX = player.getX();
 						int bulletY = player.getY() - 15;
 						bullets[l].setUserData(new int[] { 1 });
@@ -1123,14 +1123,14 @@ public final class TutorialBattleScreen extends Screen {
 							break;
 						case 1:
 							bullets[l].setFrameNames(Config.sideBulletImages);
-							bullets[l].setCollisionShape(Config.puffAnim);
+							bullets[l].setCollisionShape(Config.sideBulletShape);
 							bulletX = player.getX() - 20;
 							bulletY = player.getY() - 6;
 							bullets[l].setUserData(new int[] { 2 });
 							break;
 						case 2:
 							bullets[l].setFrameNames(Config.sideBulletImages);
-							bullets[l].setCollisionShape(Config.puffAnim);
+							bullets[l].setCollisionShape(Config.sideBulletShape);
 							bulletX = player.getX() + 20;
 							bulletY = player.getY() - 6;
 							bullets[l].setUserData(new int[] { 3 });
@@ -1144,7 +1144,7 @@ public final class TutorialBattleScreen extends Screen {
 				bullets = new Sprite2[power + 1];
 				for (int l = 0; l < bullets.length; l++) {
 					bullets[l] = new Sprite2(Config.bulletImages3);
-					bullets[l].setCollisionShape(Config.laserAnim);
+					bullets[l].setCollisionShape(Config.laserShape);
 					int bulletX = player.getX();
 					int bulletY = player.getY() - 15;
 					bullets[l].setUserData(new int[] { 1 });

@@ -123,7 +123,7 @@ public class MenuTest {
         assertEquals(1, Phone.get(select, "selection"));
         Phone.waitFor("plane 2's text", () -> Phone.get(select, "textLines") != null);
         String first = ((String[]) Phone.get(select, "textLines"))[0];
-        assertTrue(first, Config.shopLines[1].startsWith(first));
+        assertTrue(first, Config.planeLines[1].startsWith(first));
         for (int i = 0; i < 10 && Phone.scene() == select; i++) {
             Phone.press(Phone.FIRE);
         }

@@ -88,7 +88,7 @@ public class RulesTest {
         ring.update();
         assertEquals(24, ring.getSprites().length);
         Screen screen = Phone.open(5);
-        screen.loadResources(Config.enemyFramesAlt);
+        screen.loadResources(Config.enemyBulletFramesAlt);
         Sprite2 player = new Sprite2(new String[] {"/enemy1.png"});
         for (int frame = 0; frame < 100 && ring.hasActive(); frame++) {
             ring.update();
