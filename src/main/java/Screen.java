@@ -54,27 +54,27 @@ public abstract class Screen
         {
         default:
         	break;
-        case -1: // '\377'
+        case -1:
         	// The slot stores the key code itself; since every mapped code is nonzero, nonzero
         	// means held.
         	keyStates[0] = i;
             break;
-        case -2: // '\376'
+        case -2:
         	keyStates[1] = i;
             break;
-        case -3: // '\375'
+        case -3:
         	keyStates[2] = i;
             break;
-        case -4: // '\374'
+        case -4:
         	keyStates[3] = i;
             break;
-        case -5: // '\373'
+        case -5:
         	keyStates[4] = i;
             break;
-        case -6: // '\372'
+        case -6:
         	keyStates[5] = i;
             break;
-        case -7: // '\371'
+        case -7:
         	keyStates[6] = i;
             break;
         case 48: // '0'
@@ -123,25 +123,25 @@ public abstract class Screen
         {
         default:
         	break;
-        case -1: // '\377'
+        case -1:
         	keyStates[0] = 0;
             break;
-        case -2: // '\376'
+        case -2:
         	keyStates[1] = 0;
             break;
-        case -3: // '\375'
+        case -3:
         	keyStates[2] = 0;
             break;
-        case -4: // '\374'
+        case -4:
         	keyStates[3] = 0;
             break;
-        case -5: // '\373'
+        case -5:
         	keyStates[4] = 0;
             break;
-        case -6: // '\372'
+        case -6:
         	keyStates[5] = 0;
             break;
-        case -7: // '\371'
+        case -7:
         	keyStates[6] = 0;
             break;
         case 48: // '0'
@@ -191,25 +191,25 @@ public abstract class Screen
         {
         default:
             break;
-        case -1: // '\377'
+        case -1:
         	j = keyStates[0];
             break;
-        case -2: // '\376'
+        case -2:
         	j = keyStates[1];
             break;
-        case -3: // '\375'
+        case -3:
         	j = keyStates[2];
             break;
-        case -4: // '\374'
+        case -4:
         	j = keyStates[3];
             break;
-        case -5: // '\373'
+        case -5:
         	j = keyStates[4];
             break;
-        case -6: // '\372'
+        case -6:
         	j = keyStates[5];
             break;
-        case -7: // '\371'
+        case -7:
         	j = keyStates[6];
             break;
         case 48: // '0'
@@ -357,7 +357,7 @@ public abstract class Screen
         case 2:
             dg.drawImage(image, x, y, anchor, 180);
             return;
-        case 3:// '\003'
+        case 3:
             dg.drawImage(image, x, y, anchor, 90);
             return;
         case 1:

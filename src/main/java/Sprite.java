@@ -87,51 +87,51 @@ public final class Sprite extends Sprite2
         {
         default:
             break;
-        case 1: // '\001'
+        case 1:
             setFrameNames(Config.framesType1);
             break;
 
-        case 2: // '\002'
+        case 2:
             setFrameNames(Config.framesType2);
             break;
 
-        case 3: // '\003'
+        case 3:
             setFrameNames(Config.framesType3);
             break;
 
-        case 4: // '\004'
+        case 4:
             setFrameNames(Config.framesType4);
             break;
 
-        case 5: // '\005'
+        case 5:
             setFrameNames(Config.framesType5);
             break;
 
-        case 6: // '\006'
+        case 6:
             setFrameNames(Config.framesType6);
             break;
 
-        case 7: // '\007'
+        case 7:
             setFrameNames(Config.framesType7);
             break;
 
-        case 8: // '\b'
+        case 8:
             setFrameNames(Config.framesType8);
             break;
 
-        case 9: // '\t'
+        case 9:
             setFrameNames(Config.framesType9);
             break;
         }
         switch(mode)
         {
-        case 1: // '\001'
+        case 1:
         	location[0] = params[0];
         	location[1] = params[1];
         	location[2] = 0;
         	location[3] = speed;
             break;
-        case 2: // '\002'
+        case 2:
         	location[0] = params[0];
         	location[1] = params[1];
         	// Splits the speed evenly over both axes for a 45-degree path, e.g. speed 10 gives
@@ -139,14 +139,14 @@ public final class Sprite extends Sprite2
         	location[2] = (int)BulletPattern.isqrt((speed * speed) / 2) + 1;
             location[3] = location[2];
             break;
-        case 3: // '\003'
+        case 3:
             location[0] = params[0];
             location[1] = params[1];
             // Same diagonal as mode 2 but moving left; y still grows.
             location[2] = -((int)BulletPattern.isqrt((speed * speed) / 2) + 1);
             location[3] = -location[2];
             break;
-        	case 4: // '\004'
+        	case 4:
         	location[0] = params[0];
         	location[1] = params[1];
         	// Modes 4 and 5 store the starting index into Config.pathPoints here, and the slot
@@ -154,7 +154,7 @@ public final class Sprite extends Sprite2
         	location[2] = params[2];
         	location[3] = 0;
             break;
-        case 5: // '\005'
+        case 5:
         	location[0] = params[0];
         	location[1] = params[1];
         	location[2] = params[2];
@@ -181,9 +181,9 @@ public final class Sprite extends Sprite2
 		if(!isEnabled()) return;
 		switch(moveMode)
 		{
-		case 1: // '\001'
-		case 2: // '\002'
-		case 3: // '\003'
+		case 1:
+		case 2:
+		case 3:
         	location[0] = location[0] + location[2];
         	location[1] = location[1] + location[3];
         	// Leaving the 240 by 320 screen sideways or past the bottom disables the sprite;
@@ -191,7 +191,7 @@ public final class Sprite extends Sprite2
         	if(location[0] > 240 || location[0] < 0 || location[1] > 320)
         		setEnabled(false);
             break;
-        case 4: // '\004'
+        case 4:
         	if(location[2] < Config.pathPoints.length)
         	{
         		// A negative index counts up without moving the sprite, which delays its entry
@@ -207,7 +207,7 @@ public final class Sprite extends Sprite2
         		setEnabled(false);
             break;
 
-        case 5: // '\005'
+        case 5:
         	if(location[2] >= 0)
         	{
 	        	// An index past the end counts down without moving the sprite; the sprite is
