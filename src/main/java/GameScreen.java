@@ -51,7 +51,7 @@ public final class GameScreen extends Screen {
     private int bgWidth = 0;
     private Random random = new Random();
     private Sprite2[] missiles = null;
-    private Font font = Font.getFont(0, 0, 8);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private int outcome = 0;
     private Sprite2 anyKeySprite = null;
     private int selection = 0;
@@ -2761,7 +2761,6 @@ public final class GameScreen extends Screen {
         // the next '<', and '#' starts a new line. Text of 5 characters or fewer leaves textLines
         // unchanged.
         if (src.length() > 5) {
-            src.substring(1, 3);
             int cutStart = 3;
             int cutEnd = src.indexOf("<", 4);
             String cleaned = src.substring(cutStart + 1, cutEnd);

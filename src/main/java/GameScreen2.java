@@ -127,8 +127,6 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
             switchScene(new GameScreen(1), null, true);
         } else {
             // do paint
-            long beginTime = System.currentTimeMillis();
-
             try {
                 currentScene.paint(graphics);
                 // initialize runs after every paint, not once.
@@ -254,7 +252,6 @@ public final class GameScreen2 extends FullCanvas implements Runnable {
             if (null != cache && cache.size() > 0) {
                 for (Enumeration en = cache.keys(); en.hasMoreElements(); ) {
                     String k = (String) en.nextElement();
-                    Object v = cache.get(k);
                     // Removing keys while enumerating the same Hashtable can skip entries.
                     cache.remove(k);
                 }

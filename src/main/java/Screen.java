@@ -48,8 +48,6 @@ public abstract class Screen
     }
 	protected final void handleKey(int i)
     {
-		System.currentTimeMillis();
-		
 		switch(i)
         {
         default:
@@ -300,9 +298,9 @@ public abstract class Screen
 		Image image;
 		// Images are cached under the "pic_" prefix; a miss is logged to errorLog and null is
 		// returned.
-		if((image = (Image)GameScreen2.cache.get((new StringBuffer()).append("pic_").append(s).toString())) == null)
+		if((image = (Image)GameScreen2.cache.get("pic_" + s)) == null)
         {
-            GameScreen2.errorLog.addElement((new StringBuffer()).append("Pic is null:").append(s).toString());
+            GameScreen2.errorLog.addElement("Pic is null:" + s);
         }
         return image;
     }
@@ -315,18 +313,18 @@ public abstract class Screen
                 // The type is chosen by substring, not suffix, so a name with ".png" anywhere in
                 // it is loaded as an image.
                 if(names[i].indexOf(".png") >= 0)
-                    GameScreen2.cache.put((new StringBuffer()).append("pic_").append(names[i]).toString(), Image.createImage(names[i]));
+                    GameScreen2.cache.put("pic_" + names[i], Image.createImage(names[i]));
                 else
                 if(names[i].indexOf(".mp3") >= 0 || names[i].indexOf(".mid") >= 0 || names[i].indexOf(".midi") >= 0 || names[i].indexOf(".wav") >= 0 || names[i].indexOf(".amr") >= 0)
-                    GameScreen2.cache.put((new StringBuffer()).append("bell_").append(names[i]).toString(), getClass().getResourceAsStream(names[i]));
+                    GameScreen2.cache.put("bell_" + names[i], getClass().getResourceAsStream(names[i]));
                 else
-                    GameScreen2.cache.put((new StringBuffer()).append("other_").append(names[i]).toString(), getClass().getResourceAsStream(names[i]));
+                    GameScreen2.cache.put("other_" + names[i], getClass().getResourceAsStream(names[i]));
             }
             catch(Exception e)
             {
                 // A failed resource is logged and skipped; loading continues and the state still
                 // becomes 2.
-                GameScreen2.errorLog.addElement((new StringBuffer()).append(e.getMessage()).append("#-->").append(names[i]).toString());
+                GameScreen2.errorLog.addElement(e.getMessage() + "#-->" + names[i]);
             }
 
         state = 2;

@@ -59,7 +59,7 @@ public final class TutorialBattleScreen extends Screen {
 	private int backgroundWidth = 0;
 	private Random random = new Random();
 	private Sprite2[] missiles = null;
-	private Font font = Font.getFont(0, 0, 8);
+	private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private String[] dialogLinesWrapped = null;
 	private Sprite2[] sideGuns = null;
 	private int defeated = 0;
