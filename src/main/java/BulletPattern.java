@@ -256,21 +256,14 @@ public class BulletPattern {
 				this.motion[3] = this.bulletSpeed;
 				break;
 			case 2:
-				int xx = this.coords[2];
-				int xy = this.coords[3];
-				int bx = this.coords[0];
-				int by = this.coords[1];
+				int[] target = { this.coords[0], this.coords[1] };
+				int[] shooter = { this.coords[2], this.coords[3] };
 
-				int bspeed = this.bulletSpeed;
-
-				int[] curPoint = { bx, by };
-				int[] nextPoint = { xx, xy };
-
-				int speed = bspeed;
+				int speed = this.bulletSpeed;
 
 				int distance = 0;
-				int xx1 = Math.abs(nextPoint[0] - curPoint[0]);
-				int xy1 = Math.abs(nextPoint[1] - curPoint[1]);
+				int xx1 = Math.abs(shooter[0] - target[0]);
+				int xy1 = Math.abs(shooter[1] - target[1]);
 
 				distance = xx1 * xx1 + xy1 * xy1;
 
@@ -295,31 +288,29 @@ public class BulletPattern {
 					
 					// Steps stay positive when the target is down-right of the shooter. Each case
 					// flips the axis pointing the other way; an exact down or right line keeps its
-					// sign.
-					if(curPoint[0]>nextPoint[0]&&curPoint[1]<nextPoint[1]){  //向左下
+					// sign. Each label names where the shooter lies as seen from the target.
+					if(target[0]>shooter[0]&&target[1]<shooter[1]){  //向左下
 						linestepY=-linestepY;
-					}else if(curPoint[0]<nextPoint[0]&&curPoint[1]<nextPoint[1]){//向右下
+					}else if(target[0]<shooter[0]&&target[1]<shooter[1]){//向右下
 						linestepX=-linestepX;
 						linestepY=-linestepY;
 						
-					}else if(curPoint[0]<nextPoint[0]&&curPoint[1]>nextPoint[1]){//向右上
+					}else if(target[0]<shooter[0]&&target[1]>shooter[1]){//向右上
 						linestepX=-linestepX;
-					}else if(curPoint[0]==nextPoint[0]&&curPoint[1]<nextPoint[1]){//向下
+					}else if(target[0]==shooter[0]&&target[1]<shooter[1]){//向下
 						linestepY=-linestepY;	
-					}else if(curPoint[1]==nextPoint[1]&&curPoint[0]<nextPoint[0]){//向右
+					}else if(target[1]==shooter[1]&&target[0]<shooter[0]){//向右
 						linestepX=-linestepX;
 					}
 						
 				}
 
-				int[] linepoint = { linestepX, linestepY };
-
 				// Pattern 2 starts at the shooter in coords[2..3], not at the target point in
 				// coords[0..1].
 				this.motion[0] = this.coords[2];
 				this.motion[1] = this.coords[3];
-				this.motion[2] = linepoint[0];
-				this.motion[3] = linepoint[1];
+				this.motion[2] = linestepX;
+				this.motion[3] = linestepY;
 
 				break;
 			case 3:
@@ -698,17 +689,13 @@ public class BulletPattern {
 	
 
 
-	private static int[] spreadPoints(int[] coords, int angle, int[] spreads) {
+	private static int[] spreadPoints(int[] coords, int radius, int[] spreads) {
 
 		int[] xy = new int[spreads.length * 2];
 
 		for (int i = 0; i < spreads.length; i++) {
 
 			int useAngle = spreads[i];
-
-			int length = (int) angle;	
-
-			int[] origin = coords;
 
 			int[] dest = new int[2];
 
@@ -774,17 +761,15 @@ public class BulletPattern {
 				// a negative entry, so spreads stay symmetric. The second value goes to x and the
 				// first to y. For example radius 20 at 180 degrees (row 11, {1000,0}) gives x+0,
 				// y+20, straight down.
-				dest[0] = origin[0] + ((length * xytable[table][1]) + (xytable[table][1] < 0 ? -(1000 >> 1) : (1000 >> 1))) / 1000;
+				dest[0] = coords[0] + ((radius * xytable[table][1]) + (xytable[table][1] < 0 ? -(1000 >> 1) : (1000 >> 1))) / 1000;
 
-				dest[1] = origin[1] + ((length * xytable[table][0]) + (xytable[table][0] < 0 ? -(1000 >> 1) : (1000 >> 1))) / 1000;
+				dest[1] = coords[1] + ((radius * xytable[table][0]) + (xytable[table][0] < 0 ? -(1000 >> 1) : (1000 >> 1))) / 1000;
 
 			}
 
-			int[] scaled = dest;
+			xy[(i << 1)] = dest[0];
 
-			xy[(i << 1)] = scaled[0];
-
-			xy[(i << 1) + 1] = scaled[1];
+			xy[(i << 1) + 1] = dest[1];
 
 		}
 
