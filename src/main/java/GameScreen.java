@@ -416,37 +416,33 @@ public final class GameScreen extends Screen {
                 }
                 if (!pauseMenuOpen && !shopOpen) {
                     if (isKeyHeld(-3) || isKeyHeld(52)) {
-                        int px;
                         int nx;
                         // Horizontal moves are clamped so the plane's half width stays inside the
                         // 240 px screen.
-                        if ((nx = (px = player.getX()) - Config.moveSpeeds[level - 1]) < player.getWidth(this) / 2) {
+                        if ((nx = player.getX() - Config.moveSpeeds[level - 1]) < player.getWidth(this) / 2) {
                             nx = player.getWidth(this) / 2;
                         }
                         player.setX(nx);
                     }
                     if (isKeyHeld(-4) || isKeyHeld(54)) {
-                        int px;
                         int nx;
-                        if ((nx = (px = player.getX()) + Config.moveSpeeds[level - 1]) > 240 - player.getWidth(this) / 2) {
+                        if ((nx = player.getX() + Config.moveSpeeds[level - 1]) > 240 - player.getWidth(this) / 2) {
                             nx = 240 - player.getWidth(this) / 2;
                         }
                         player.setX(nx);
                     }
                     if (isKeyHeld(-1) || isKeyHeld(50)) {
-                        int py;
                         int ny;
                         // Upward movement stops at the bottom of the top HUD image, so the plane
                         // never hides under it. Downward movement is capped at y 320.
-                        if ((ny = (py = player.getY()) - Config.moveSpeeds[level - 1]) < getImage("/top.png").getHeight()) {
+                        if ((ny = player.getY() - Config.moveSpeeds[level - 1]) < getImage("/top.png").getHeight()) {
                             ny = getImage("/top.png").getHeight();
                         }
                         player.setY(ny);
                     }
                     if (isKeyHeld(-2) || isKeyHeld(56)) {
-                        int py;
                         int ny;
-                        if ((ny = (py = player.getY()) + Config.moveSpeeds[level - 1]) > 320) {
+                        if ((ny = player.getY() + Config.moveSpeeds[level - 1]) > 320) {
                             ny = 320;
                         }
                         player.setY(ny);
@@ -2434,9 +2430,7 @@ public final class GameScreen extends Screen {
         }
         int i = 0;
         while (i < explosions.size()) {
-            Sprite2 hit;
-            boolean done;
-            if (done = (hit = (Sprite2) explosions.elementAt(i)).drawAndAdvance(this, g)) {
+            if (((Sprite2) explosions.elementAt(i)).drawAndAdvance(this, g)) {
                 explosions.removeElementAt(i);
                 continue;
             }
@@ -2754,9 +2748,8 @@ public final class GameScreen extends Screen {
     }
 
     private void setPageText(String src, int[] rect) {
-        int[] region = rect;
         int wordW = font.charsWidth("御".toCharArray(), 0, "御".toCharArray().length);
-        int maxCols = region[2] / wordW;
+        int maxCols = rect[2] / wordW;
         // The first four characters (the speaker tag such as <M1>) are dropped. The text ends at
         // the next '<', and '#' starts a new line. Text of 5 characters or fewer leaves textLines
         // unchanged.
@@ -2794,11 +2787,10 @@ public final class GameScreen extends Screen {
     }
 
     private void setWrappedText(String source, int[] rect) {
-        int[] region = rect;
         int wordW = font.charsWidth("御".toCharArray(), 0, "御".toCharArray().length);
         // Width is counted in half-width units: / binds tighter than <<. A 200 px box with 12 px
         // full-width glyphs gives 16 << 1 = 32 units.
-        int maxUnits = region[2] / wordW << 1;
+        int maxUnits = rect[2] / wordW << 1;
         String[] rawLines = splitText(source, "#");
         Vector tmp = new Vector();
         for (int p = 0; p < rawLines.length; p++) {
@@ -2847,7 +2839,7 @@ public final class GameScreen extends Screen {
         if (scene != 13) {
             resetPaging();
         }
-        visibleLines = region[3] / font.getHeight();
+        visibleLines = rect[3] / font.getHeight();
         // maxScroll stays 0 when all lines fit. Otherwise it is the number of lines beyond the
         // visible count.
         if (visibleLines < textLines.length) {
@@ -2856,9 +2848,8 @@ public final class GameScreen extends Screen {
     }
 
     private String[] wrapToLines(String source, int[] rect) {
-        int[] region = rect;
         int wordW = font.charsWidth("御".toCharArray(), 0, "御".toCharArray().length);
-        int maxUnits = region[2] / wordW << 1;
+        int maxUnits = rect[2] / wordW << 1;
         String[] rawLines = splitText(source, "#");
         Vector tmp = new Vector();
         for (int p = 0; p < rawLines.length; p++) {
@@ -2904,7 +2895,7 @@ public final class GameScreen extends Screen {
         maxScroll = 0;
         scrollPos = 0;
         visibleLines = 0;
-        visibleLines = region[3] / font.getHeight();
+        visibleLines = rect[3] / font.getHeight();
         if (visibleLines < result.length) {
             maxScroll = result.length - visibleLines;
         }

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -50,10 +49,6 @@ public final class LoadingScene extends Screen {
      * 构造函数
      */
     public LoadingScene() {
-        Font font = Font.getFont(Font.FACE_SYSTEM,
-                Font.STYLE_PLAIN,
-                Font.SIZE_SMALL);
-
         if (null != imageNamesDefault) {
             this.images = new Image[this.imageNamesDefault.length];
             for (int i = 0; i < imageNamesDefault.length; i++) {

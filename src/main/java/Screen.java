@@ -14,7 +14,7 @@ public abstract class Screen
 {
 	private int[] keyStates;
 
-	private Hashtable ht;
+	private Hashtable touchRects;
 
 	private Object attachment;
 
@@ -42,7 +42,7 @@ public abstract class Screen
     {
         // There are 19 slots: seven negative key codes (-1 to -7), digits 0 to 9, then * and #.
         keyStates = new int[19];
-        ht = new Hashtable();
+        touchRects = new Hashtable();
         attachment = null;
         state = 0;
     }
@@ -253,15 +253,15 @@ public abstract class Screen
 	protected final void registerRect(String s, int[] rect)
     {
         if(s != null && rect != null && rect.length == 4)
-            ht.put(s, rect);
+            touchRects.put(s, rect);
     }
 
 	protected final boolean containsPoint(int i, int j, String s)
     {
         boolean flag = false;
-        if(s != null && ht.size() > 0)
+        if(s != null && touchRects.size() > 0)
         {
-            int rect[] = (int[])ht.get(s);
+            int rect[] = (int[])touchRects.get(s);
             // Edges are inclusive, so a rectangle at x 10 with width 5 accepts x values 10 through
             // 15.
             if(rect != null && rect.length == 4 && i >= rect[0] && i <= rect[0] + rect[2] && j >= rect[1] && j <= rect[1] + rect[3])

@@ -1165,17 +1165,15 @@ public final class TutorialBattleScreen extends Screen {
 		if (dialogActive) {
 			return;
 		}
-		int keyOffsetY;
 		int[] keys =  { -3, -4, -1, -2, 50, 52, 54, 56 };
 		for (int i = 0; i < keys.length; i++) {
 			if (isKeyHeld(keys[i])) {
 				switch (keys[i]) {
 				case -4:
 				case 54:
-					keyOffsetY = player.getX();
 					// Movement always uses the level-1 speed. The position is clamped to the
 					// 240x320 screen by its centre point.
-					int newX = keyOffsetY + Config.moveSpeeds[0];
+					int newX = player.getX() + Config.moveSpeeds[0];
 					if (newX > 240) {
 						newX = 240;
 					}
@@ -1183,8 +1181,7 @@ public final class TutorialBattleScreen extends Screen {
 					break;
 				case -3:
 				case 52:
-					keyOffsetY = player.getX();
-					int newXLeft = keyOffsetY - Config.moveSpeeds[0];
+					int newXLeft = player.getX() - Config.moveSpeeds[0];
 					if (newXLeft < 0) {
 						newXLeft = 0;
 					}
@@ -1192,8 +1189,7 @@ public final class TutorialBattleScreen extends Screen {
 					break;
 				case -2:
 				case 56:
-					keyOffsetY = player.getY();
-					int newYDown = keyOffsetY + Config.moveSpeeds[0];
+					int newYDown = player.getY() + Config.moveSpeeds[0];
 					if (newYDown > 320) {
 						newYDown = 320;
 					}
@@ -1201,8 +1197,7 @@ public final class TutorialBattleScreen extends Screen {
 					break;
 				case -1:
 				case 50:
-					keyOffsetY = player.getY();
-					int newYUp = keyOffsetY - Config.moveSpeeds[0];
+					int newYUp = player.getY() - Config.moveSpeeds[0];
 					if (newYUp < 0) {
 						newYUp = 0;
 					}
