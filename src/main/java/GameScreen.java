@@ -2271,8 +2271,8 @@ public final class GameScreen extends Screen {
                             case 3:
                             case 5:
                                 // Shots of types 3 and 5 (the right-hand side shots) are drawn
-                                // with drawAtOffset(…, 4). The other types use the plain draw.
-                                group[j].drawAtOffset(this, g, 4);
+                                // with drawRotated(…, 4). The other types use the plain draw.
+                                group[j].drawRotated(this, g, 4);
                                 break;
                             default:
                                 break;

@@ -183,8 +183,8 @@ public class Sprite2 {
      * @param g Graphics 图形上下文
      */
     public final void draw(Screen s, Graphics g) {
-        // A slice of 0 draws the frame unchanged, so this always loops the animation.
-        drawAtOffset(s, g, 0);
+        // A rotation of 0 draws the frame unchanged, so this always loops the animation.
+        drawRotated(s, g, 0);
     }
 
     /**
@@ -192,15 +192,15 @@ public class Sprite2 {
      *
      * @param s Screen 屏幕业务类
      * @param g Graphics 图形上下文
-     * @param slice 传给Screen.drawImageRotated的参数
+     * @param rotation 传给Screen.drawImageRotated的参数
      */
-    public final void drawAtOffset(Screen s, Graphics g, int slice) {
+    public final void drawRotated(Screen s, Graphics g, int rotation) {
         g.setClip(0, 0, 240, 320);
 
         // 绘制精灵当前帧图像
         if (this.frameIndex < this.frameNames.length) {
             Image image = s.getImage(this.frameNames[this.frameIndex]);
-            Screen.drawImageRotated(g, image, this.x, this.y, slice,
+            Screen.drawImageRotated(g, image, this.x, this.y, rotation,
                     Graphics.HCENTER | Graphics.VCENTER);
         }
 

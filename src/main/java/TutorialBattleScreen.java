@@ -741,7 +741,7 @@ public final class TutorialBattleScreen extends Screen {
 				for (int j = 0; j < group.length; j++) {
 					if (group[j] != null && group[j].isEnabled()) {
 						// User data [0] is the bullet's direction code, set in spawnPlayerShots.
-						// Codes 3 and 5 are drawn with offset frame 4.
+						// Codes 3 and 5 are drawn with rotation code 4.
 						switch (((int[]) group[j].getUserData())[0]) {
 						case 1:
 							group[j].draw(this, graphics);
@@ -750,13 +750,13 @@ public final class TutorialBattleScreen extends Screen {
 							group[j].draw(this, graphics);
 							break;
 						case 3:
-							group[j].drawAtOffset(this, graphics, 4);
+							group[j].drawRotated(this, graphics, 4);
 							break;
 						case 4:
 							group[j].draw(this, graphics);
 							break;
 						case 5:
-							group[j].drawAtOffset(this, graphics, 4);
+							group[j].drawRotated(this, graphics, 4);
 						}
 					}
 				}
